@@ -1,0 +1,13 @@
+package com.peldarix.screentimeguardian.data.local
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+class BaseUrlFlowCollector(private val collector: FlowCollector<String>) : FlowCollector<Preferences> {
+    suspend override fun emit(value: Preferences) = run {
+        // An unset URL comes through as the empty string, never null; callers must check for
+        // emptiness.
+        val url = value[AppPreferences.KEY_BASE_URL] ?: ""
+        collector.emit(url)
+    }
+}

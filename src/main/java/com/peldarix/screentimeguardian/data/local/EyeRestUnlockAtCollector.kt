@@ -1,0 +1,15 @@
+package com.peldarix.screentimeguardian.data.local
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+class EyeRestUnlockAtCollector(
+    private val downstream: FlowCollector<Long>,
+) : FlowCollector<Preferences> {
+    /**
+     * An absent key is emitted as 0, the same as a stored zero.
+     */
+    override suspend fun emit(value: Preferences) {
+        downstream.emit(value[AppPreferences.KEY_EYE_REST_UNLOCK_AT] ?: 0L)
+    }
+}
