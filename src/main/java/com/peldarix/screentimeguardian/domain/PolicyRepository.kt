@@ -19,7 +19,7 @@ class PolicyRepository(private val preferences: AppPreferences) {
     /** Fetches policy from server and persists it. Runs on the IO dispatcher. */
     suspend fun fetchAndStorePolicy(deviceId: String): Result<DevicePolicyResponse> = withContext(Dispatchers.IO) {
         try {
-            val response = RetrofitClient.getApiService().getDevicePolicy(deviceId)
+            val response = RetrofitClient.apiService.getDevicePolicy(deviceId)
             if (!response.isSuccessful) {
                 // A null message falls back to the HTTP status code.
                 return@withContext Result.failure(Exception(response.message() ?: "HTTP ${response.code()}"))

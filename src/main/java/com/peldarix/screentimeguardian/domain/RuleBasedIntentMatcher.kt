@@ -3,7 +3,7 @@ package com.peldarix.screentimeguardian.domain
 /**
  * Rule-based voice intent matching.
  */
-object RuleBasedIntentMatcher {
+internal object RuleBasedIntentMatcher {
 
     /**
      * The first matching rule wins, so the order sets priority. Text with both a lock word and an

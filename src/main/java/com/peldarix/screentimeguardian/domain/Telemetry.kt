@@ -57,7 +57,7 @@ object Telemetry {
     /** Flush the local queue if a device is linked. */
     suspend fun flush(context: Context) {
         try {
-            val deviceId = AppPreferences(context).getDeviceId().first()
+            val deviceId = AppPreferences(context).deviceId.first()
             // With no linked device, events stay queued until a later flush finds an id.
             if (deviceId.isBlank()) return
             val file = File(context.filesDir, QUEUE)

@@ -127,10 +127,22 @@ interface ApiService {
         @Body body: PutPolicyBody,
     ): Response<DevicePolicyResponse>
 
+    @GET("api/v1/devices/{id}/usage/today")
+    suspend fun getDeviceTodayUsage(
+        @Path("id") deviceId: String,
+        @Query("date") date: String,
+    ): Response<DeviceTodayUsageResponse>
+
     @PUT("api/v1/devices/{id}/usage/today")
     suspend fun reportUsageToday(
         @Path("id") deviceId: String,
         @Body body: ReportUsageTodayBody,
+    ): Response<Unit>
+
+    @POST("api/v1/devices/{id}/telemetry")
+    suspend fun postTelemetryEvents(
+        @Path("id") deviceId: String,
+        @Body body: TelemetryEventsBody,
     ): Response<Unit>
 
     @POST("api/v1/devices/{id}/unlock-requests")

@@ -1,6 +1,7 @@
 package com.peldarix.screentimeguardian.data.local
 
 import android.content.Context
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
@@ -8,10 +9,14 @@ import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.peldarix.screentimeguardian.data.api.RetrofitClient
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/** The app's settings file; one DataStore per process, as DataStore requires. */
+private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "settings")
 
 /**
  * Typed wrapper over the app's DataStore. Each flow supplies a default for a missing key, and each
@@ -21,56 +26,61 @@ import kotlinx.coroutines.flow.map
 class AppPreferences(private val context: Context) {
 
     companion object {
-        private val KEY_HAS_AGREED_TERMS = booleanPreferencesKey("has_agreed_terms")
-        private val KEY_BASE_URL = stringPreferencesKey("base_url")
-        private val KEY_ROLE = stringPreferencesKey("role")
-        private val KEY_DEVICE_ID = stringPreferencesKey("device_id")
-        private val KEY_FAMILY_ID = stringPreferencesKey("family_id")
-        private val KEY_FAMILY_CODE = stringPreferencesKey("family_code")
-        private val KEY_PARENT_PASSWORD_HASH = stringPreferencesKey("parent_password_hash")
-        private val KEY_PARENT_PASSWORD_SALT = stringPreferencesKey("parent_password_salt")
-        private val KEY_PARENT_PASSWORD_HASH_VERSION = stringPreferencesKey("parent_password_hash_version")
-        private val KEY_CONTROLLED_PACKAGES = stringSetPreferencesKey("controlled_packages")
-        private val KEY_POLICY_JSON = stringPreferencesKey("policy_json")
-        private val KEY_LAST_USAGE_SECONDS = stringPreferencesKey("last_usage_seconds")
-        private val KEY_LAST_SAMPLED_DATE = stringPreferencesKey("last_sampled_date")
-        private val KEY_FIRST_INSTALL_DATE = stringPreferencesKey("first_install_date")
-        private val KEY_EYE_REST_UNLOCK_AT = longPreferencesKey("eye_rest_unlock_at")
-        private val KEY_EYE_REST_LAST_ACTIVE_TIME = longPreferencesKey("eye_rest_last_active_time")
-        private val KEY_EYE_REST_LAST_SEEN = longPreferencesKey("eye_rest_last_seen")
-        private val KEY_CLOCK_LAST_WALL = longPreferencesKey("clock_last_wall_ms")
-        private val KEY_CLOCK_LAST_ELAPSED = longPreferencesKey("clock_last_elapsed_ms")
-        private val KEY_CLOCK_UNTRUSTED = booleanPreferencesKey("clock_untrusted")
-        private val KEY_UNLOCK_FAIL_COUNT = intPreferencesKey("unlock_fail_count")
-        private val KEY_UNLOCK_FAIL_LOCK_UNTIL = longPreferencesKey("unlock_fail_lock_until")
-        private val KEY_EYE_REST_INTERVAL_MINUTES = intPreferencesKey("eye_rest_interval_minutes")
-        private val KEY_EYE_REST_REST_MINUTES = intPreferencesKey("eye_rest_rest_minutes")
+        const val DEFAULT_EYE_REST_INTERVAL_MINUTES = 20
+        const val DEFAULT_EYE_REST_REST_MINUTES = 5
+        const val DEFAULT_UNLOCK_RATE_LIMIT_MAX_REQUESTS = 3
+        const val DEFAULT_UNLOCK_RATE_LIMIT_WINDOW_MINUTES = 60
+
+        internal val KEY_HAS_AGREED_TERMS = booleanPreferencesKey("has_agreed_terms")
+        internal val KEY_BASE_URL = stringPreferencesKey("base_url")
+        internal val KEY_ROLE = stringPreferencesKey("role")
+        internal val KEY_DEVICE_ID = stringPreferencesKey("device_id")
+        internal val KEY_FAMILY_ID = stringPreferencesKey("family_id")
+        internal val KEY_FAMILY_CODE = stringPreferencesKey("family_code")
+        internal val KEY_PARENT_PASSWORD_HASH = stringPreferencesKey("parent_password_hash")
+        internal val KEY_PARENT_PASSWORD_SALT = stringPreferencesKey("parent_password_salt")
+        internal val KEY_PARENT_PASSWORD_HASH_VERSION = stringPreferencesKey("parent_password_hash_version")
+        internal val KEY_CONTROLLED_PACKAGES = stringSetPreferencesKey("controlled_packages")
+        internal val KEY_POLICY_JSON = stringPreferencesKey("policy_json")
+        internal val KEY_LAST_USAGE_SECONDS = stringPreferencesKey("last_usage_seconds")
+        internal val KEY_LAST_SAMPLED_DATE = stringPreferencesKey("last_sampled_date")
+        internal val KEY_FIRST_INSTALL_DATE = stringPreferencesKey("first_install_date")
+        internal val KEY_EYE_REST_UNLOCK_AT = longPreferencesKey("eye_rest_unlock_at")
+        internal val KEY_EYE_REST_LAST_ACTIVE_TIME = longPreferencesKey("eye_rest_last_active_time")
+        internal val KEY_EYE_REST_LAST_SEEN = longPreferencesKey("eye_rest_last_seen")
+        internal val KEY_CLOCK_LAST_WALL = longPreferencesKey("clock_last_wall_ms")
+        internal val KEY_CLOCK_LAST_ELAPSED = longPreferencesKey("clock_last_elapsed_ms")
+        internal val KEY_CLOCK_UNTRUSTED = booleanPreferencesKey("clock_untrusted")
+        internal val KEY_UNLOCK_FAIL_COUNT = intPreferencesKey("unlock_fail_count")
+        internal val KEY_UNLOCK_FAIL_LOCK_UNTIL = longPreferencesKey("unlock_fail_lock_until")
+        internal val KEY_EYE_REST_INTERVAL_MINUTES = intPreferencesKey("eye_rest_interval_minutes")
+        internal val KEY_EYE_REST_REST_MINUTES = intPreferencesKey("eye_rest_rest_minutes")
         /**
          * Left public, unlike the other keys, so other code can read or observe this preference by
          * key directly.
          */
         val KEY_SOUND_FEEDBACK_ENABLED = booleanPreferencesKey("sound_feedback_enabled")
-        private val KEY_SERVER_TIME_OFFSET_MS = longPreferencesKey("server_time_offset_ms")
-        private val KEY_UNLOCK_RATE_LIMIT_MAX_REQUESTS = intPreferencesKey("unlock_rate_limit_max_requests")
-        private val KEY_UNLOCK_RATE_LIMIT_WINDOW_MINUTES = intPreferencesKey("unlock_rate_limit_window_minutes")
+        internal val KEY_SERVER_TIME_OFFSET_MS = longPreferencesKey("server_time_offset_ms")
+        internal val KEY_UNLOCK_RATE_LIMIT_MAX_REQUESTS = intPreferencesKey("unlock_rate_limit_max_requests")
+        internal val KEY_UNLOCK_RATE_LIMIT_WINDOW_MINUTES = intPreferencesKey("unlock_rate_limit_window_minutes")
     }
 
     val hasAgreedTerms: Flow<Boolean> = context.dataStore.data.map { it[KEY_HAS_AGREED_TERMS] ?: false }
     val baseURL: Flow<String> = context.dataStore.data.map { it[KEY_BASE_URL] ?: "" }
-    val role: Flow<String?> = context.dataStore.data.map { it[KEY_ROLE] }
-    val deviceId: Flow<String?> = context.dataStore.data.map { it[KEY_DEVICE_ID] }
-    val familyId: Flow<String?> = context.dataStore.data.map { it[KEY_FAMILY_ID] }
-    val familyCode: Flow<String?> = context.dataStore.data.map { it[KEY_FAMILY_CODE] }
+    val role: Flow<String> = context.dataStore.data.map { it[KEY_ROLE].orEmpty() }
+    val deviceId: Flow<String> = context.dataStore.data.map { it[KEY_DEVICE_ID].orEmpty() }
+    val familyId: Flow<String> = context.dataStore.data.map { it[KEY_FAMILY_ID].orEmpty() }
+    val familyCode: Flow<String> = context.dataStore.data.map { it[KEY_FAMILY_CODE].orEmpty() }
     val controlledPackages: Flow<Set<String>> = context.dataStore.data.map { it[KEY_CONTROLLED_PACKAGES] ?: emptySet() }
-    val policyJson: Flow<String?> = context.dataStore.data.map { it[KEY_POLICY_JSON] }
+    val policyJson: Flow<String> = context.dataStore.data.map { it[KEY_POLICY_JSON].orEmpty() }
     /**
      * Stored as a string, so missing or unparseable text reads as 0 rather than throwing.
      */
     val lastUsageSeconds: Flow<Int> = context.dataStore.data.map { it[KEY_LAST_USAGE_SECONDS]?.toIntOrNull() ?: 0 }
     val lastSampledDate: Flow<String> = context.dataStore.data.map { it[KEY_LAST_SAMPLED_DATE] ?: "" }
-    val parentPasswordHash: Flow<String?> = context.dataStore.data.map { it[KEY_PARENT_PASSWORD_HASH] }
-    val parentPasswordSalt: Flow<String?> = context.dataStore.data.map { it[KEY_PARENT_PASSWORD_SALT] }
-    val parentPasswordHashVersion: Flow<String?> = context.dataStore.data.map { it[KEY_PARENT_PASSWORD_HASH_VERSION] }
+    val parentPasswordHash: Flow<String> = context.dataStore.data.map { it[KEY_PARENT_PASSWORD_HASH].orEmpty() }
+    val parentPasswordSalt: Flow<String> = context.dataStore.data.map { it[KEY_PARENT_PASSWORD_SALT].orEmpty() }
+    val parentPasswordHashVersion: Flow<String> = context.dataStore.data.map { it[KEY_PARENT_PASSWORD_HASH_VERSION].orEmpty() }
     /**
      * Also stored as a string; 0 means "not set yet", and getOrSetFirstInstallDate relies on that.
      */
