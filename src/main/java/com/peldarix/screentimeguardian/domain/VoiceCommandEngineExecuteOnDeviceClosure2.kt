@@ -75,6 +75,8 @@ internal class VoiceCommandEngineExecuteOnDeviceClosure2(
                         blockedEnd = newPolicy.blockedEnd,
                         forceLocked = newPolicy.forceLocked ?: false,
                         unlockUntil = newPolicy.unlockUntil,
+                        eyeRestIntervalMinutes = newPolicy.eyeRestIntervalMinutes,
+                        eyeRestRestMinutes = newPolicy.eyeRestRestMinutes,
                     ),
                     selection = selection,
                 ),

@@ -1,0 +1,37 @@
+package com.peldarix.screentimeguardian
+
+import android.app.Application
+import com.peldarix.screentimeguardian.data.api.RegisterDeviceBody
+import com.peldarix.screentimeguardian.data.api.RetrofitClient
+import com.peldarix.screentimeguardian.data.local.AppPreferences
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
+import stubs.backend.BackendStub
+
+/**
+ * Starts the backend stand-in on a free port for one test, wipes the app's settings and points
+ * the app at the stand-in the way a user would: through the stored base-URL setting.
+ */
+class BackendRule(private val create: () -> BackendStub = { BackendStub() }) : ExternalResource() {
+    lateinit var backend: BackendStub
+    val context: Application get() = RuntimeEnvironment.getApplication()
+    val prefs by lazy { AppPreferences(context) }
+
+    override fun before() = runBlocking {
+        backend = create().start()
+        prefs.clearAll()
+        prefs.setBaseUrl(backend.baseUrl)
+        RetrofitClient.syncFromPreferences(prefs)
+    }
+
+    override fun after() = backend.stop()
+
+    /** A new family on the stand-in, made through the app's API; returns its code. */
+    fun newFamily(): String = runBlocking { RetrofitClient.apiService.createFamily().body()!!.familyCode }
+
+    /** Registers a device in the family through the app's API; returns its id. */
+    fun register(familyCode: String, role: String, name: String): String = runBlocking {
+        RetrofitClient.apiService.registerDevice(familyCode, RegisterDeviceBody(role, name)).body()!!.deviceId
+    }
+}
