@@ -91,7 +91,8 @@ class BackendStub(
     }
 
     private fun route(method: String, p: List<String>, q: Map<String, String>, body: JsonObject): JsonElement {
-        val route = "$method " + p.mapIndexed { i, s -> if (i % 2 == 1 && p[0] != "public" && p[0] != "invite") "*" else s }.joinToString("/")
+        // the second segment of families/devices/unlock-requests paths is a code or an id
+        val route = "$method " + p.mapIndexed { i, s -> if (i == 1 && p[0] in ID_PATHS) "*" else s }.joinToString("/")
         return when (route) {
             "POST families" -> createFamily()
             "GET families/*/devices" -> obj("devices" to gson.toJsonTree(family(p[1]).let { f -> devices.values.filter { it.familyId == f.id } }
@@ -246,6 +247,7 @@ class BackendStub(
     private fun randomCode(length: Int) = (1..length).map { CODE_CHARS[random.nextInt(CODE_CHARS.length)] }.joinToString("")
 
     companion object {
+        private val ID_PATHS = setOf("families", "devices", "unlock-requests")
         private const val CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"
         const val REWARD_DAYS_PER_VALID_INVITE = 7
 

@@ -35,3 +35,13 @@ class BackendRule(private val create: () -> BackendStub = { BackendStub() }) : E
         RetrofitClient.apiService.registerDevice(familyCode, RegisterDeviceBody(role, name)).body()!!.deviceId
     }
 }
+
+/** Polls [probe] until it gives a value, for work the app does on background threads. */
+fun <T : Any> eventually(timeoutMs: Long = 10_000, probe: () -> T?): T {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        probe()?.let { return it }
+        if (System.currentTimeMillis() > end) throw AssertionError("condition not met within $timeoutMs ms")
+        Thread.sleep(50)
+    }
+}

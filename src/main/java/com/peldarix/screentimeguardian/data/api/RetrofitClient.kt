@@ -3,6 +3,8 @@ package com.peldarix.screentimeguardian.data.api
 import com.peldarix.screentimeguardian.BackendConfig
 import com.peldarix.screentimeguardian.data.local.AppPreferences
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -15,11 +17,13 @@ object RetrofitClient {
     @Volatile private var baseUrl = ""
     @Volatile private var callerDeviceId = ""
     @Volatile private var service: ApiService? = null
+    private val syncLock = Mutex()
 
     val apiService: ApiService
         get() = service ?: synchronized(this) { service ?: build(BackendConfig.currentBaseURL) }
 
-    suspend fun syncFromPreferences(preferences: AppPreferences) {
+    /** Syncs run one at a time, so the last one always leaves the client on the latest setting. */
+    suspend fun syncFromPreferences(preferences: AppPreferences) = syncLock.withLock {
         setCallerDeviceId(preferences.deviceId.first())
         val url = preferences.getStoredBaseUrlRaw().ifEmpty { BackendConfig.currentBaseURL }
         if (url != baseUrl || service == null) synchronized(this) { build(url) }
