@@ -21,7 +21,7 @@ internal class SubscriptionStoreUpdateEntitlementsListener(private val store: Su
             val activePurchase = purchases.firstOrNull { it.purchaseState == Purchase.PurchaseState.PURCHASED }
             // Only the first product of the first purchased entry is reported.
             val productId = activePurchase?.products?.firstOrNull()
-            store.reportToBackend(active, ownerEmail = null, productId = productId)
+            store.reportToBackend(active, expiresAt = null, productId = productId)
         }
         // Resumed on every response code so updateEntitlements never hangs.
         cont.resume(Unit) {

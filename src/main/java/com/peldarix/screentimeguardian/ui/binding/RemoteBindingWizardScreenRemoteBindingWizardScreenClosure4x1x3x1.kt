@@ -31,7 +31,7 @@ internal class RemoteBindingWizardScreenRemoteBindingWizardScreenClosure4x1x3x1(
     private val coroutineScope: CoroutineScope,
     private val parentPasswordHash: State<String>,
     private val currentStep: MutableIntState,
-) : @Composable AnimatedContentScope.(WizardStep) -> Unit {
+) : @Composable (AnimatedContentScope, WizardStep) -> Unit {
     /**
      * Composable content for one wizard step; AnimatedContent passes the step being shown, which
      * during a transition may differ from the current one.

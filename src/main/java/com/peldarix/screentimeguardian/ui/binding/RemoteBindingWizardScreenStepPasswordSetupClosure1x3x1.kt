@@ -12,7 +12,7 @@ internal class RemoteBindingWizardScreenStepPasswordSetupClosure1x3x1(
     private val preferences: AppPreferences,
     private val onComplete: () -> Unit,
     private val password: MutableState<String>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Hashing can be slow, so it runs on Dispatchers.Default; the save and the callback resume on
      * the caller's context.

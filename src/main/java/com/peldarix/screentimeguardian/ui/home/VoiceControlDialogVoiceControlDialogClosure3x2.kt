@@ -9,7 +9,7 @@ import com.peldarix.screentimeguardian.R
 
 internal class VoiceControlDialogVoiceControlDialogClosure3x2(
     private val isListening: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // The label reads the listening state during composition, so it switches between listening

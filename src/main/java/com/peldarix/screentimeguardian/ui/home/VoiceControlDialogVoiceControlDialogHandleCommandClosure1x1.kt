@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class VoiceControlDialogVoiceControlDialogHandleCommandClosure1x1(
     private val context: Context,
     private val familyCode: State<String>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             val response = RetrofitClient.apiService.listDevices(readFamilyCode(familyCode))

@@ -16,7 +16,7 @@ internal class VoiceControlDialogVoiceControlDialogHandleCommandClosure1x2(
     private val preferences: AppPreferences,
     private val isProcessing: MutableState<Boolean>,
     private val status: MutableState<String>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The device call runs on the IO dispatcher; the state updates below resume on the
         // caller's context.

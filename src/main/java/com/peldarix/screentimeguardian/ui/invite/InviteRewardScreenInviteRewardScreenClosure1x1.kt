@@ -14,7 +14,7 @@ internal class InviteRewardScreenInviteRewardScreenClosure1x1(
     private val validCountState: MutableState<Int>,
     private val totalRewardDaysState: MutableState<Int>,
     private val isLoadingState: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Loading is cleared in the finally block, so it ends even when either request throws; an
      * exception still propagates after the flag is reset.

@@ -10,7 +10,7 @@ import com.peldarix.screentimeguardian.R
 
 internal class InviteRewardScreenInviteRewardScreenClosure3x1x1x2x1x2(
     private val copySuccessState: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // The label switches to the copied text once copySuccessState is true and stays until the

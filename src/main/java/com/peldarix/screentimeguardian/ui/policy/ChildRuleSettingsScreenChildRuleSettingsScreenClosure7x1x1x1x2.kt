@@ -9,7 +9,7 @@ import com.peldarix.screentimeguardian.R
 /**
  * Label for an extension option, with the minutes filled into the minutes_format string.
  */
-internal class ChildRuleSettingsScreenChildRuleSettingsScreenClosure7x1x1x1x2(private val minutes: Int) : @Composable RowScope.() -> Unit {
+internal class ChildRuleSettingsScreenChildRuleSettingsScreenClosure7x1x1x1x2(private val minutes: Int) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         Text(text = stringResource(id = R.string.minutes_format, minutes))

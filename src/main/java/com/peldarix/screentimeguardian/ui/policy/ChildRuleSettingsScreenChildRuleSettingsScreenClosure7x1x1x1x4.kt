@@ -9,7 +9,7 @@ import com.peldarix.screentimeguardian.R
 /**
  * Shows this option's minutes through the minutes_format string resource.
  */
-internal class ChildRuleSettingsScreenChildRuleSettingsScreenClosure7x1x1x1x4(private val minutes: Int) : @Composable RowScope.() -> Unit {
+internal class ChildRuleSettingsScreenChildRuleSettingsScreenClosure7x1x1x1x4(private val minutes: Int) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         Text(text = stringResource(id = R.string.minutes_format, minutes))

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class PaywallScreenPaywallScreenClosure2x1x1(
     private val refMonthly: MutableState<String?>,
     private val refYearly: MutableState<String?>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Loads the public monthly and yearly price texts into the two states.
      */
