@@ -29,7 +29,7 @@ suspend fun joinChildRegistration(
             withContext(Dispatchers.IO) {
                 RetrofitClient.apiService.registerDevice(
                     familyCode = familyCode.value,
-                    body = RegisterDeviceBody(deviceType = "child", deviceName = name),
+                    body = RegisterDeviceBody(deviceRole = "child", deviceName = name),
                 )
             }
         // A non-2xx reply and an empty body are both reported as an unknown family code.

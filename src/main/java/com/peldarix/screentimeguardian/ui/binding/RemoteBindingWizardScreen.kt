@@ -129,7 +129,7 @@ fun RemoteBindingWizardScreen(
         topBar = {
             TopAppBar(
                 title = { WizardTitleLabel() },
-                navigationIcon = RemoteBindingWizardScreenRemoteBindingWizardScreenClosure2x1(onDismiss)
+                navigationIcon = { RemoteBindingWizardScreenRemoteBindingWizardScreenClosure2x1(onDismiss)() }
             )
         },
         bottomBar = {
@@ -228,7 +228,8 @@ fun RemoteBindingWizardScreen(
                 AnimatedContent(
                     targetState = step,
                     label = "step_content",
-                    content = RemoteBindingWizardScreenRemoteBindingWizardScreenClosure4x1x3x1(
+                ) { step ->
+                    val stepContent = WizardStepContent(
                         preferences,
                         safeStep,
                         totalSteps,
@@ -242,7 +243,8 @@ fun RemoteBindingWizardScreen(
                         parentPasswordHash,
                         currentStep
                     )
-                )
+                    with(stepContent) { Content(step) }
+                }
             }
         }
     }
@@ -473,3 +475,33 @@ fun StepOverlayAndDeviceAdmin(context: Context) {
         )
     }
 }
+
+@Composable
+private fun WizardTitleLabel() = Text(stringResource(R.string.wizard_identity_settings_title))
+
+@Composable
+private fun WizardBackLabel() = Text(stringResource(R.string.wizard_step_prev))
+
+@Composable
+private fun WizardNextLabel() = Text(stringResource(R.string.wizard_step_next))
+
+@Composable
+private fun WizardFinishLabel() = Text(stringResource(R.string.wizard_step_finish))
+
+@Composable
+private fun WizardPasswordLabel() = Text(stringResource(R.string.password))
+
+@Composable
+private fun WizardConfirmPasswordLabel() = Text("确认密码")
+
+@Composable
+private fun WizardSubmitLabel() = Text("保存密码")
+
+@Composable
+private fun WizardParentChipLabel() = Text(stringResource(R.string.role_parent))
+
+@Composable
+private fun WizardChildChipLabel() = Text(stringResource(R.string.role_child))
+
+@Composable
+private fun WizardEnableNotificationsLabel() = Text(stringResource(R.string.wizard_notify_button))

@@ -6,10 +6,13 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.res.stringResource
@@ -17,14 +20,16 @@ import androidx.compose.ui.unit.dp
 
 import com.peldarix.screentimeguardian.R
 import com.peldarix.screentimeguardian.data.local.AppPreferences
+import com.peldarix.screentimeguardian.domain.ChildSupervisionLock
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Holds the wizard's shared state so each step's composable can be rendered from one place; the
  * role, ID, code and hash arrive as State so reads here recompose when they change.
  */
-private class WizardStepContent(
+internal class WizardStepContent(
     private val preferences: AppPreferences,
     private val safeStep: Int,
     private val totalSteps: Int,
@@ -41,18 +46,37 @@ private class WizardStepContent(
     @Composable
     fun AnimatedContentScope.Content(step: WizardStep) {
         when (step) {
-            WizardStep.ROLE -> {
+            WizardStep.ROLE -> Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                // True while a child choice made in the last 24 hours can still be undone.
+                val cooling = remember { mutableStateOf(false) }
+                LaunchedEffect(role.value) {
+                    cooling.value = role.value == "child" && ChildSupervisionLock.isWithinCoolingPeriod(context)
+                }
                 StepRoleSelection(
                     selectedRole = selectedRole.value,
-                    committedRole = role.value,
+                    currentRole = role.value,
                     deviceId = deviceId.value,
                     familyCode = familyCode.value,
                     onRoleSelect = roleSelectAction(
                         scope = coroutineScope,
                         selectedRole = selectedRole,
-                        preferences = preferences
+                        preferences = preferences,
+                        context = context,
+                        cooling = cooling
                     )
                 )
+                if (cooling.value) {
+                    Text(
+                        stringResource(R.string.role_cooling_hint),
+                        style = MaterialTheme.typography.bodySmall,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant
+                    )
+                    TextButton(onClick = {
+                        coroutineScope.launch {
+                            selectParentRole(context, preferences, RemoteBindingWizardScreenRemoteBindingWizardScreenClosure4x1x3x1x1(coroutineScope, selectedRole, preferences), cooling)
+                        }
+                    }) { Text(stringResource(R.string.role_cooling_undo)) }
+                }
             }
             WizardStep.PASSWORD -> {
                 // A non-empty stored hash means a parent password already exists, so setup is
@@ -115,3 +139,34 @@ private class WizardStepContent(
         }
     }
 }
+
+/**
+ * Choosing a role. A child choice marks the device supervised; going back to parent from there is
+ * only the 24-hour undo of [selectParentRole].
+ */
+internal fun roleSelectAction(
+    scope: CoroutineScope,
+    selectedRole: MutableState<String>,
+    preferences: AppPreferences,
+    context: Context,
+    cooling: MutableState<Boolean>,
+): (String) -> Unit {
+    val select = RemoteBindingWizardScreenRemoteBindingWizardScreenClosure4x1x3x1x1(scope, selectedRole, preferences)
+    return { newRole ->
+        scope.launch {
+            if (newRole == "parent" && ChildSupervisionLock.isMarked(context)) {
+                selectParentRole(context, preferences, select, cooling)
+            } else {
+                select(newRole)
+                if (newRole == "child") {
+                    ChildSupervisionLock.markSupervised(context)
+                    cooling.value = ChildSupervisionLock.isWithinCoolingPeriod(context)
+                }
+            }
+        }
+    }
+}
+
+/** Moves the wizard one step on, never past the last one. */
+internal fun advanceStepAction(safeStep: Int, totalSteps: Int, currentStep: MutableIntState): () -> Unit =
+    RemoteBindingWizardScreenRemoteBindingWizardScreenClosure4x1x3x1x2x1(safeStep, totalSteps, currentStep)

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.os.Build
 import android.util.Base64
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Image
@@ -28,6 +29,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -47,6 +49,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
 /** Hub hint listing each child setup step with a per-step enabled badge (verified live, per device). */
@@ -95,37 +98,8 @@ fun ChildRequiredSteps(context: Context) {
             }
         }
     }
-    fun begin(steps: List<ConfirmStep>) {
-        // Keeps the caller's order but drops steps already granted, so a tap never reopens a
-        // screen for something that is enabled. If every step is granted, the queue is empty and
-        // nothing launches.
-        val todo = steps.filter { step ->
-            when (step) {
-                ConfirmStep.NOTIFY -> !PermissionHelper.notificationsEnabled(context)
-                ConfirmStep.BATTERY -> !PermissionHelper.isIgnoringBatteryOptimizations(context)
-                ConfirmStep.ADMIN -> !PermissionHelper.isDeviceAdmin(context)
-                ConfirmStep.USAGE -> !PermissionHelper.hasUsageStatsPermission(context)
-                ConfirmStep.OVERLAY -> !PermissionHelper.hasOverlayPermission(context)
-                ConfirmStep.ACCESSIBILITY -> !PermissionHelper.isAccessibilityEnabled(context)
-            }
-        }
-        pending.value = todo
-        when (val firstStep = todo.firstOrNull()) {
-            null -> Unit
-            // POST_NOTIFICATIONS is a runtime permission from API 33. Below that, the step goes
-            // through openStep like a settings page.
-            ConfirmStep.NOTIFY -> if (Build.VERSION.SDK_INT >= 33) notificationLauncher.launch(Manifest.permission.POST_NOTIFICATIONS) else {
-                awaitingSettings.value = true
-                openStep(context, ConfirmStep.NOTIFY)
-            }
-            else -> {
-                // The flag is set before opening, so the resume when that screen returns advances
-                // the queue.
-                awaitingSettings.value = true
-                openStep(context, firstStep)
-            }
-        }
-    }
+    fun begin(steps: List<ConfirmStep>) =
+        beginChildRequiredSteps(notificationLauncher, context, pending, awaitingSettings, steps)
     // Keyed on the lifecycle owner. If the owner changes, the old observer is removed and one is
     // added to the new owner.
     DisposableEffect(lifecycleOwner) {
@@ -211,14 +185,8 @@ fun ChildRequiredSteps(context: Context) {
                 ok = false,
                 text = stringResource(R.string.perm_status_autostart),
                 actionLabel = stringResource(R.string.child_required_open_switch),
-            ) {
-                val status = AutostartGuide.open(context)
-                // The helper is told only for the CienaOnly result. Other outcomes need nothing
-                // further here.
-                if (status == AutostartGuide.OpenStatus.CienaOnly) {
-                    HeartbeatReceiver.notifyCieneProtecting(context)
-                }
-            }
+                onOpen = ChildRequiredStepsChildRequiredStepsClosure2x1x6(context),
+            )
             Text(
                 oemSteps,
                 color = MaterialTheme.colorScheme.error,
@@ -258,6 +226,45 @@ fun ChildRequiredSteps(context: Context) {
                 style = MaterialTheme.typography.bodySmall,
             )
             DeviceOwnerSetup(context, deviceOwner)
+        }
+    }
+}
+
+/** Queues the steps still to do and opens the first one; the resume handler walks the rest. */
+internal fun beginChildRequiredSteps(
+    notificationLauncher: ManagedActivityResultLauncher<String, Boolean>,
+    context: Context,
+    pending: MutableState<List<ConfirmStep>>,
+    awaitingSettings: MutableState<Boolean>,
+    steps: List<ConfirmStep>,
+) {
+    // Keeps the caller's order but drops steps already granted, so a tap never reopens a
+    // screen for something that is enabled. If every step is granted, the queue is empty and
+    // nothing launches.
+    val todo = steps.filter { step ->
+        when (step) {
+            ConfirmStep.NOTIFY -> !PermissionHelper.notificationsEnabled(context)
+            ConfirmStep.BATTERY -> !PermissionHelper.isIgnoringBatteryOptimizations(context)
+            ConfirmStep.ADMIN -> !PermissionHelper.isDeviceAdmin(context)
+            ConfirmStep.USAGE -> !PermissionHelper.hasUsageStatsPermission(context)
+            ConfirmStep.OVERLAY -> !PermissionHelper.hasOverlayPermission(context)
+            ConfirmStep.ACCESSIBILITY -> !PermissionHelper.isAccessibilityEnabled(context)
+        }
+    }
+    pending.value = todo
+    when (val firstStep = todo.firstOrNull()) {
+        null -> Unit
+        // POST_NOTIFICATIONS is a runtime permission from API 33. Below that, the step goes
+        // through openStep like a settings page.
+        ConfirmStep.NOTIFY -> if (Build.VERSION.SDK_INT >= 33) notificationLauncher.launch(Manifest.permission.POST_NOTIFICATIONS) else {
+            awaitingSettings.value = true
+            openStep(context, ConfirmStep.NOTIFY)
+        }
+        else -> {
+            // The flag is set before opening, so the resume when that screen returns advances
+            // the queue.
+            awaitingSettings.value = true
+            openStep(context, firstStep)
         }
     }
 }
@@ -362,6 +369,13 @@ private fun QrImage(content: String) {
     )
 }
 
+/** The device-owner provisioning payload for this APK at [apkUrl], or null if it can't be built. */
+internal suspend fun buildDeviceOwnerPayload(context: Context, apkUrl: String): String? =
+    coroutineScope { ChildRequiredStepsDeviceOwnerSetupBuiltClosure1x1(context, apkUrl)(this) }
+
+@Composable
+private fun ConfirmAllLabel() = Text(stringResource(R.string.child_required_confirm_all))
+
 private fun openStep(context: Context, step: ConfirmStep) {
     when (step) {
         ConfirmStep.USAGE -> PermissionHelper.openUsageStatsSettings(context)
@@ -378,7 +392,7 @@ private fun openStep(context: Context, step: ConfirmStep) {
 /**
  * Hashes in 8192-byte chunks, so the whole file is never held in memory at once.
  */
-private fun checksumOfFile(file: File): String {
+internal fun checksumOfFile(file: File): String {
     val digest = java.security.MessageDigest.getInstance("SHA-256")
     file.inputStream().use { ins ->
         val buf = ByteArray(8192)
@@ -397,7 +411,7 @@ private fun checksumOfFile(file: File): String {
 }
 
 /** Base64url SHA-256 of this APK's signing certificate, or "" when none is available. */
-private fun signatureChecksum(context: Context): String {
+internal fun signatureChecksum(context: Context): String {
     // GET_SIGNING_CERTIFICATES and signingInfo exist from API 28, and older releases use the
     // deprecated signatures field.
     val signature = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
