@@ -1,12 +1,15 @@
 package com.peldarix.screentimeguardian
 
 import android.app.Application
+import android.os.Looper
 import com.peldarix.screentimeguardian.data.api.RegisterDeviceBody
 import com.peldarix.screentimeguardian.data.api.RetrofitClient
 import com.peldarix.screentimeguardian.data.local.AppPreferences
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendStub
 
 /**
@@ -36,12 +39,27 @@ class BackendRule(private val create: () -> BackendStub = { BackendStub() }) : E
     }
 }
 
-/** Polls [probe] until it gives a value, for work the app does on background threads. */
+/**
+ * Polls [probe] until it gives a value, for work the app does on background threads; on the main
+ * thread it runs what was posted to the main looper meanwhile.
+ */
 fun <T : Any> eventually(timeoutMs: Long = 10_000, probe: () -> T?): T {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
+        if (Looper.myLooper() == Looper.getMainLooper()) shadowOf(Looper.getMainLooper()).idle()
         probe()?.let { return it }
         if (System.currentTimeMillis() > end) throw AssertionError("condition not met within $timeoutMs ms")
         Thread.sleep(50)
+    }
+}
+
+/**
+ * Waits for [condition] while the app works in the background, letting the UI settle between
+ * checks (waitUntil alone does not run what the background work posts to the main looper).
+ */
+fun ComposeTestRule.awaitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    eventually(timeoutMs) {
+        waitForIdle()
+        condition().takeIf { it }
     }
 }

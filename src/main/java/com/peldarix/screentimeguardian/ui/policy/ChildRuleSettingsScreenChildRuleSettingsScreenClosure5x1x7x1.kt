@@ -55,11 +55,11 @@ internal class ChildRuleSettingsScreenChildRuleSettingsScreenClosure5x1x7x1(
                     val response = RetrofitClient.apiService.putDevicePolicy(
                         deviceId,
                         PutPolicyBody(
-                            defaultLimit = buildPolicy(
+                            policy = buildPolicy(
                                 dailyLimit, blockedStartHour, blockedStartMinute, blockedEndHour,
-                                blockedEndMinute, eyeRestIntervalMinutes, eyeRestRestMinutes, countReadTime = true, null
+                                blockedEndMinute, eyeRestIntervalMinutes, eyeRestRestMinutes, forceLocked = true, null
                             ),
-                            monitoredApps = mapOf("packages" to monitoredApps, "source" to "android")
+                            selection = mapOf("packages" to monitoredApps, "source" to "android")
                         )
                     )
                     // Re-read the stored policy only after a successful upload

@@ -13,8 +13,8 @@ internal class ParentPolicyScreenParentPolicyScreenClosure4x1x1(
     private val blockedStartMinute: MutableIntState,
     private val blockedEndHour: MutableIntState,
     private val blockedEndMinute: MutableIntState,
-    private val eyeRestInterval: MutableState<Int>,
-    private val eyeRestRest: MutableState<Int>
+    private val eyeRestInterval: MutableState<Int?>,
+    private val eyeRestRest: MutableState<Int?>
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * The policy is fetched by device id alone, without the family code the other loads send.

@@ -20,6 +20,8 @@ internal class ParentPolicyScreenParentPolicyScreenClosure5x2x9x1(
     private val blockedStartMinute: MutableIntState,
     private val blockedEndHour: MutableIntState,
     private val blockedEndMinute: MutableIntState,
+    private val eyeRestInterval: MutableState<Int?>,
+    private val eyeRestRest: MutableState<Int?>,
     private val context: Context,
     private val saving: MutableState<Boolean>,
 ) : suspend (CoroutineScope) -> Unit {
@@ -32,10 +34,10 @@ internal class ParentPolicyScreenParentPolicyScreenClosure5x2x9x1(
                 val selection = existing.takeIf { it.isSuccessful }?.body()?.selection
                     ?: mapOf("packages" to emptyList<String>(), "source" to "android")
 
-                // dailyLimit goes out unchanged as seconds, with no conversion; PC lock is always
-                // sent as disabled.
+                // The daily limit goes out in minutes as edited; the force lock is always sent as
+                // released.
                 val payload = PolicyPayload(
-                    dailyLimitSeconds = dailyLimit.intValue,
+                    dailyLimitMinutes = dailyLimit.intValue,
                     blockedStart = TimeComponents(
                         blockedStartHour.intValue,
                         blockedStartMinute.intValue,
@@ -44,8 +46,10 @@ internal class ParentPolicyScreenParentPolicyScreenClosure5x2x9x1(
                         blockedEndHour.intValue,
                         blockedEndMinute.intValue,
                     ),
-                    pcLockEnabled = false,
+                    forceLocked = false,
                     null,
+                    eyeRestInterval.value,
+                    eyeRestRest.value,
                 )
 
                 val response = RetrofitClient.apiService.putDevicePolicy(

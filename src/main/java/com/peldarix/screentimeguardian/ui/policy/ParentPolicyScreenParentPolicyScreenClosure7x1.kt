@@ -15,8 +15,8 @@ internal class ParentPolicyScreenParentPolicyScreenClosure7x1(
     private val onDeviceRemoved: (() -> Unit)?,
     private val onBack: () -> Unit,
     private val removing: MutableState<Boolean>,
-    private val childDeviceId: String?,
-    private val familyCode: String?,
+    private val childDeviceId: String,
+    private val familyCode: String,
     private val showRemoveConfirm: MutableState<Boolean>
 ) : Function0<Unit> {
     /**

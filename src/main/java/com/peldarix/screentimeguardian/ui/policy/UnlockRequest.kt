@@ -39,7 +39,7 @@ internal suspend fun requestUnlock(
     val resp = api.putDevicePolicy(
         deviceId,
         PutPolicyBody(
-            selector = sel,
+            selection = sel,
             policy = buildPolicy(
                 dailyLimit,
                 blockedStartHour,
@@ -48,8 +48,8 @@ internal suspend fun requestUnlock(
                 blockedEndMinute,
                 eyeRestIntervalMinutes,
                 eyeRestRestMinutes,
-                temporaryUnlock = false,
-                temporaryUnlockUntil = until
+                forceLocked = false,
+                unlockUntil = until
             )
         )
     )

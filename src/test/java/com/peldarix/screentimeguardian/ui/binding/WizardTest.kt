@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.peldarix.screentimeguardian.BackendRule
 import com.peldarix.screentimeguardian.R
+import com.peldarix.screentimeguardian.awaitUntil
 import com.peldarix.screentimeguardian.data.api.RetrofitClient
 import com.peldarix.screentimeguardian.domain.ChildSupervisionLock
 import com.peldarix.screentimeguardian.service.PasswordHasher
@@ -45,7 +46,7 @@ class WizardTest {
     /** Clicks the node with this text, scrolling it into view where it sits in a scrolling column. */
     private fun click(id: Int) = compose.onNodeWithText(text(id)).apply { runCatching { performScrollTo() } }.performClick()
     private fun field(index: Int): SemanticsNodeInteraction = compose.onAllNodes(hasSetTextAction())[index]
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = compose.awaitUntil { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun parentSetsAPasswordAndCreatesAFamily() {
@@ -63,9 +64,8 @@ class WizardTest {
         assertTrue(runBlocking { PasswordHasher.verifyParentPassword(backend.prefs, "abc123") })
         click(R.string.wizard_step_next)
         click(R.string.create_family)
-        val code = compose.waitUntil(10_000) { runBlocking { backend.prefs.familyCode.first() }.isNotEmpty() }.let {
-            runBlocking { backend.prefs.familyCode.first() }
-        }
+        compose.awaitUntil { runBlocking { backend.prefs.familyCode.first() }.isNotEmpty() }
+        val code = runBlocking { backend.prefs.familyCode.first() }
         waitFor(code)
         assertEquals("parent", backend.backend.devices.values.single().role)
         click(R.string.wizard_step_next)
@@ -88,7 +88,7 @@ class WizardTest {
         field(1).performTextClearance()
         field(1).performTextInput("小明的手机")
         click(R.string.join_family)
-        compose.waitUntil(10_000) { runBlocking { backend.prefs.deviceId.first() }.isNotEmpty() }
+        compose.awaitUntil { runBlocking { backend.prefs.deviceId.first() }.isNotEmpty() }
         val devices = runBlocking { RetrofitClient.apiService.listDevices(code).body()!!.devices }
         assertEquals(listOf("小明的手机" to "child"), devices.map { it.name to it.role })
         assertEquals(devices.single().id, runBlocking { backend.prefs.deviceId.first() })
@@ -104,7 +104,7 @@ class WizardTest {
         waitFor(text(R.string.role_cooling_undo))
         assertTrue(runBlocking { ChildSupervisionLock.isMarked(backend.context) })
         click(R.string.role_cooling_undo)
-        compose.waitUntil(10_000) { runBlocking { backend.prefs.role.first() } == "parent" }
+        compose.awaitUntil { runBlocking { backend.prefs.role.first() } == "parent" }
         assertFalse(runBlocking { ChildSupervisionLock.isMarked(backend.context) })
     }
 }

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performTextInput
 import com.google.gson.JsonParser
 import com.peldarix.screentimeguardian.BackendRule
 import com.peldarix.screentimeguardian.R
+import com.peldarix.screentimeguardian.awaitUntil
 import com.peldarix.screentimeguardian.domain.PolicyRepository
 import com.peldarix.screentimeguardian.service.PasswordHasher
 import java.time.Duration
@@ -56,11 +57,11 @@ class LockOverlayTest {
         compose.onNodeWithText(text(R.string.lock_reason_time_limit)).assertExists()
         repeat(4) {
             enterPassword("wrong")
-            compose.waitUntil(5_000) { runBlocking { backend.prefs.unlockFailCount.first() } == it + 1 }
+            compose.awaitUntil { runBlocking { backend.prefs.unlockFailCount.first() } == it + 1 }
         }
         compose.onNodeWithText(text(R.string.password_incorrect)).assertExists()
         enterPassword("wrong")
-        compose.waitUntil(5_000) { runBlocking { backend.prefs.unlockFailLockUntilMs.first() } > 0 }
+        compose.awaitUntil { runBlocking { backend.prefs.unlockFailLockUntilMs.first() } > 0 }
         compose.onNodeWithText(text(R.string.password_locked_out)).assertExists()
         // even the right password is refused while locked out
         enterPassword("secret1")
@@ -71,7 +72,7 @@ class LockOverlayTest {
     @Test
     fun theParentPasswordUnlocksForFifteenMinutes() {
         enterPassword("secret1")
-        compose.waitUntil(5_000) { compose.activity.isFinishing }
+        compose.awaitUntil { compose.activity.isFinishing }
         val cached = runBlocking { backend.prefs.policyJson.first() }
         val until = Instant.parse(JsonParser.parseString(cached).asJsonObject.getAsJsonObject("policy").get("unlockUntil").asString)
         val minutes = Duration.between(Instant.now(), until).toMinutes()

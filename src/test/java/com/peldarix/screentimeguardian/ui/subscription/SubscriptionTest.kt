@@ -11,6 +11,7 @@ import com.android.billingclient.api.BillingStandIn
 import com.android.billingclient.api.Purchase
 import com.peldarix.screentimeguardian.BackendRule
 import com.peldarix.screentimeguardian.R
+import com.peldarix.screentimeguardian.awaitUntil
 import com.peldarix.screentimeguardian.domain.SubscriptionProductID
 import com.peldarix.screentimeguardian.domain.SubscriptionStore
 import com.peldarix.screentimeguardian.eventually
@@ -53,7 +54,7 @@ class SubscriptionTest {
     fun unpaidStoreShowsTheBackendPricesAndStaysFree() {
         val store = store(installedDaysAgo = 30)
         compose.setContent { PaywallScreen(store, onClose = {}) }
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(text(R.string.paywall_reference_monthly, "¥12 / 月")).fetchSemanticsNodes().isNotEmpty() }
+        compose.awaitUntil { compose.onAllNodesWithText(text(R.string.paywall_reference_monthly, "¥12 / 月")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText(text(R.string.paywall_reference_yearly, "¥98 / 年")).assertExists()
         // no product in the store: the plan's button does nothing
         compose.onAllNodesWithText(text(R.string.paywall_price_fallback)).onFirst().performScrollTo().performClick()
