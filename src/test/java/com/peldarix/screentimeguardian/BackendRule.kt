@@ -5,6 +5,7 @@ import android.os.Looper
 import com.peldarix.screentimeguardian.data.api.RegisterDeviceBody
 import com.peldarix.screentimeguardian.data.api.RetrofitClient
 import com.peldarix.screentimeguardian.data.local.AppPreferences
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
@@ -53,12 +54,17 @@ fun <T : Any> eventually(timeoutMs: Long = 10_000, probe: () -> T?): T {
     }
 }
 
+private val nudge = mutableIntStateOf(0)
+
 /**
  * Waits for [condition] while the app works in the background, letting the UI settle between
- * checks (waitUntil alone does not run what the background work posts to the main looper).
+ * checks. waitUntil alone does not run what the work posts to the main looper; and the rule
+ * resumes a screen's coroutines on background threads, where a state change now and then is not
+ * seen until the next one, so each check makes one (a device resumes them on the main thread).
  */
 fun ComposeTestRule.awaitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
     eventually(timeoutMs) {
+        runOnUiThread { nudge.intValue++ }
         waitForIdle()
         condition().takeIf { it }
     }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 import com.peldarix.screentimeguardian.R
 
-private class ConfirmButtonText(
+internal class ConfirmButtonText(
     private val confirmState: MutableState<Boolean>,
 ) {
     @Composable

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 /**
  * Two-step click handler: arms confirmation first, then starts deletion on the next invoke.
  */
-private class ConfirmDeleteClick(
+internal class ConfirmDeleteClick(
     private val scope: CoroutineScope,
     private val confirmState: MutableState<Boolean>,
     private val busyState: MutableState<Boolean>,

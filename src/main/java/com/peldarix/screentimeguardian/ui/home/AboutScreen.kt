@@ -25,6 +25,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.peldarix.screentimeguardian.R
 import com.peldarix.screentimeguardian.data.api.PublicAppDisplayInfoResponse
+import com.peldarix.screentimeguardian.data.api.RetrofitClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -50,7 +51,7 @@ fun AboutScreen(
             // the screen falls back to the placeholder descriptions instead of crashing. A
             // non-successful HTTP response gives a null body() and has the same result.
             displayInfo = try {
-                RetrofitClient.getService().getPublicAppDisplay().body()
+                RetrofitClient.apiService.getPublicAppDisplayInfo().body()
             } catch (e: Exception) {
                 null
             }
@@ -60,7 +61,7 @@ fun AboutScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(stringResource(id = R.string.Setting_top_bar_title)) }
+                title = { Text(stringResource(id = R.string.about_us)) }
             )
         },
         bottomBar = {
@@ -71,7 +72,7 @@ fun AboutScreen(
                     .padding(horizontal = 16.dp, vertical = 12.dp)
             ) {
                 // The bottom button only calls onClose. Closing is left to the caller.
-                Text(stringResource(id = R.string.title_shutdown))
+                Text(stringResource(id = R.string.back))
             }
         }
     ) { innerPadding ->

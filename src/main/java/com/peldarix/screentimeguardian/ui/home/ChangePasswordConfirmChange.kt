@@ -2,7 +2,7 @@ package com.peldarix.screentimeguardian.ui.home
 
 import androidx.compose.runtime.MutableState
 
-private class ChangePasswordConfirmChange(
+internal class ChangePasswordConfirmChange(
     private val confirmPasswordState: MutableState<String>,
     private val errorState: MutableState<String?>
 ) : (String) -> Unit {

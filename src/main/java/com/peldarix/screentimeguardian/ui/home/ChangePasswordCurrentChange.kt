@@ -2,7 +2,7 @@ package com.peldarix.screentimeguardian.ui.home
 
 import androidx.compose.runtime.MutableState
 
-private class ChangePasswordCurrentChange(
+internal class ChangePasswordCurrentChange(
     private val currentPasswordState: MutableState<String>,
     private val errorState: MutableState<String?>
 ) : (String) -> Unit {

@@ -2,7 +2,7 @@ package com.peldarix.screentimeguardian.ui.home
 
 import androidx.compose.runtime.MutableState
 
-private class ChangePasswordNewChange(
+internal class ChangePasswordNewChange(
     private val newPasswordState: MutableState<String>,
     private val errorState: MutableState<String?>
 ) : (String) -> Unit {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 /**
  * 校验当前密码，成功后哈希保存新密码。
  */
-private class ChangePasswordSubmitAction(
+internal class ChangePasswordSubmitAction(
     private val scope: CoroutineScope,
     private val currentPasswordState: MutableState<String>,
     private val newPasswordState: MutableState<String>,

@@ -19,3 +19,7 @@ private class ExitFamilyTask(
         }
     }
 }
+
+/** Leaves the family on this phone (see ExitFamilyTask). */
+internal suspend fun applyExitFamily(context: Context, preferences: AppPreferences, needsPassword: Boolean) =
+    ExitFamilyTask(context, preferences, needsPassword)()

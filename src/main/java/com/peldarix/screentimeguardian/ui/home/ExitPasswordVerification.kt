@@ -16,3 +16,9 @@ private class ExitPasswordVerification(
         return PasswordHasher.verifyParentPassword(preferences, getPassword(passwordState))
     }
 }
+
+internal fun getPassword(passwordState: MutableState<String>): String = passwordState.value
+
+/** Whether the typed password is the parent password. */
+internal suspend fun verifyExitFamilyPassword(preferences: AppPreferences, passwordState: MutableState<String>): Boolean =
+    ExitPasswordVerification(preferences, passwordState)()

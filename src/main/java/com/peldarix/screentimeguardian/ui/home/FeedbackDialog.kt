@@ -118,6 +118,10 @@ fun FeedbackDialog(
                 enabled = !submitting,
                 onClick = {
                     val trimmed = content.trim()
+                    if (trimmed.isEmpty()) {
+                        error = ctx.getString(R.string.feedback_content_required)
+                        return@Button
+                    }
                     if (trimmed.length < 5) {
                         // A failed check shows the message and returns before setting submitting,
                         // so the dialog stays open and the user can keep editing.

@@ -1,6 +1,6 @@
 package com.peldarix.screentimeguardian.ui.home
 
-private class FinishAdjustRulesSetupPasswordAction(
+internal class FinishAdjustRulesSetupPasswordAction(
     private val viewModel: HomeViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -15,6 +15,7 @@ import com.peldarix.screentimeguardian.domain.PolicyRepository
 import com.peldarix.screentimeguardian.domain.VoiceChildDeviceNameCache
 import com.peldarix.screentimeguardian.service.PermissionHelper
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -79,6 +80,8 @@ class HomeViewModel : ViewModel() {
         private set
     var setupPasswordOpensRules by mutableStateOf(false)
         private set
+    /** What a verified parent password goes on to; set before opening the verify dialog. */
+    var verifyPasswordAction: () -> Unit = {}
 
     fun openWizard() { showWizard = true }
     fun openVerifyPassword() { showVerifyPassword = true }
@@ -299,6 +302,21 @@ class HomeViewModel : ViewModel() {
             syncPolicyRemote(policyRepo, deviceId, this@HomeViewModel)
         }
     }
+
+    /** Closes the setup-password dialog without a password; the rule settings open all the same. */
+    fun skipSetupAndEnterRules() = MainHomeContentMainHomeContentClosure1x2x15x1(this)()
+
+    /** Closes the setup-password dialog once the password is set, and opens the rules when it was asked for them. */
+    fun onPasswordSetAndEnterRules() = FinishAdjustRulesSetupPasswordAction(this)()
+
+    private suspend fun loadDevicesAndRequests(familyCode: String) =
+        coroutineScope { HomeViewModelRefreshDevicesResultClosure1x1(familyCode)(this) }
+
+    private suspend fun fetchUnlockResponse(deviceId: String) =
+        coroutineScope { HomeViewModelSendUnlockRequestRespClosure1x1(deviceId)(this) }
+
+    private suspend fun syncPolicyRemote(policyRepo: PolicyRepository, deviceId: String, model: HomeViewModel) =
+        coroutineScope { HomeViewModelSyncPolicyClosure(policyRepo, deviceId, model)(this) }
 
     fun onDeviceRemoved(context: Context, familyCode: String) {
         // The refresh runs asynchronously, so the selection is cleared before the new list

@@ -30,6 +30,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -40,9 +41,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.peldarix.screentimeguardian.ui.invite.InviteRewardScreen
 import com.peldarix.screentimeguardian.R
 import com.peldarix.screentimeguardian.data.local.AppPreferences
 import com.peldarix.screentimeguardian.domain.SubscriptionStore
@@ -77,6 +80,12 @@ fun MainHomeContent(
     val parentPasswordHash by preferences.parentPasswordHash.collectAsState("")
     // Remembered so the store is built once per composition, not on every recomposition.
     val subscriptionStore = remember { SubscriptionStore(context, preferences) }
+    // The store refreshes the entitlement whenever the screen resumes.
+    val lifecycleOwner = LocalLifecycleOwner.current
+    DisposableEffect(lifecycleOwner, subscriptionStore) {
+        lifecycleOwner.lifecycle.addObserver(subscriptionStore)
+        onDispose { lifecycleOwner.lifecycle.removeObserver(subscriptionStore) }
+    }
     val isPremiumActive by subscriptionStore.isPremiumActive.collectAsState()
     // 0L means no install date is known yet. The trial check treats that as "not in trial", never
     // as an active trial.
@@ -146,9 +155,9 @@ fun MainHomeContent(
                     // 已绑定：触发诊断请求
                     // 未绑定：弹出绑定对话框
                     if (currentFamilyCode.isNotEmpty() || familyCode.isNotEmpty()) {
-                        viewModel.triggerDiagnostics(context, deviceId, currentFamilyCode.ifEmpty { familyCode })
+                        viewModel.onHeaderTap(role, familyCode, deviceId, currentFamilyCode, context)
                     } else {
-                        viewModel.showWizard = true
+                        viewModel.openWizard()
                     }
                 }
 
@@ -168,9 +177,9 @@ fun MainHomeContent(
                             else -> {
                                 // The card always opens the paywall. The button below only opens
                                 // it when there is no premium or trial.
-                                SubscriptionCard(isTrialPeriod, { viewModel.showPaywall = true })
+                                SubscriptionCard(isTrialPeriod, { viewModel.openPaywall() })
                                 Button(
-                                    onClick = { if (!isTrialPeriod) viewModel.showPaywall = true },
+                                    onClick = { if (!isTrialPeriod) viewModel.openPaywall() },
                                     modifier = Modifier.fillMaxWidth(),
                                     colors = ButtonDefaults.buttonColors(
                                         containerColor = MaterialTheme.colorScheme.primaryContainer
@@ -186,15 +195,15 @@ fun MainHomeContent(
                                     role = role,
                                     onParentPasswordClick = {
                                         if (parentPasswordHash.isNotEmpty()) {
-                                            viewModel.verifyPasswordAction = { viewModel.showChangePassword = true }
-                                            viewModel.showVerifyPassword = true
+                                            viewModel.verifyPasswordAction = { viewModel.openChangePassword() }
+                                            viewModel.openVerifyPassword()
                                         } else {
-                                            viewModel.verifyPasswordAction = { viewModel.showChangePassword = true }
-                                            viewModel.showVerifyPassword = true
+                                            viewModel.verifyPasswordAction = { viewModel.openChangePassword() }
+                                            viewModel.openVerifyPassword()
                                         }
                                     },
                                     onChildActionClick = {},
-                                    onOtherClick = { viewModel.showHelp = true }
+                                    onOtherClick = { viewModel.openHelp() }
                                 )
                             }
                         }
@@ -215,19 +224,19 @@ fun MainHomeContent(
                             onParentPasswordClick = {
                                 // 没有设置家长密码，点击应该弹出设置家长密码对话框
                                 if (parentPasswordHash.isNotEmpty()) {
-                                    viewModel.showAdjustRulesPassword = true
+                                    viewModel.openAdjustRulesPassword()
                                 } else {
-                                    viewModel.showAdjustRulesSetupPassword = true
+                                    viewModel.openAdjustRulesSetupPassword()
                                 }
                             },
                             onChildActionClick = {
                                 if (role == "child") {
-                                    viewModel.showHelp = true
+                                    viewModel.openHelp()
                                 } else {
-                                    viewModel.showAbout = true
+                                    viewModel.openAbout()
                                 }
                             },
-                            onOtherClick = { viewModel.showMoreMenu = true }
+                            onOtherClick = { viewModel.openMoreMenu() }
                         )
                     }
                 }
@@ -241,7 +250,7 @@ fun MainHomeContent(
                     onDismissRequest = { viewModel.closeDiagnostics() },
                     title = { Text("通道诊断") },
                     text = {
-                        Text("正在向家长端发送诊断请求，请稍候...")
+                        Text(viewModel.diagnosticsMessage)
                     },
                     confirmButton = {
                         TextButton(onClick = { viewModel.closeDiagnostics() }) {
@@ -259,9 +268,9 @@ fun MainHomeContent(
                 VerifyPasswordDialog(
                     context = context,
                     preferences = preferences,
-                    onDismiss = { viewModel.showVerifyPassword = false },
+                    onDismiss = { viewModel.closeVerifyPassword() },
                     onPasswordVerified = {
-                        viewModel.showVerifyPassword = false
+                        viewModel.closeVerifyPassword()
                         viewModel.verifyPasswordAction()
                     }
                 )
@@ -275,7 +284,7 @@ fun MainHomeContent(
                     modifier = Modifier.fillMaxSize(),
                     color = MaterialTheme.colorScheme.background.copy(alpha = 0.98f)
                 ) {
-                    HelpScreen(role = role, onBack = { viewModel.showHelp = false })
+                    HelpScreen(role = role, onClose = { viewModel.closeHelp() })
                 }
             }
 
@@ -285,7 +294,7 @@ fun MainHomeContent(
                     modifier = Modifier.fillMaxSize(),
                     color = MaterialTheme.colorScheme.background.copy(alpha = 0.98f)
                 ) {
-                    AboutScreen(onBack = { viewModel.showAbout = false })
+                    AboutScreen(onClose = { viewModel.closeAbout() })
                 }
             }
 
@@ -295,10 +304,10 @@ fun MainHomeContent(
                     modifier = Modifier.fillMaxSize(),
                     color = MaterialTheme.colorScheme.background.copy(alpha = 0.98f)
                 ) {
-                    InviteRewardsScreen(
+                    InviteRewardScreen(
                         preferences = preferences,
                         role = role,
-                        onBack = { viewModel.showInviteRewards = false },
+                        onClose = { viewModel.closeInviteRewards() },
                         familyCode = currentFamilyCode.ifEmpty { familyCode }
                     )
                 }
@@ -310,7 +319,7 @@ fun MainHomeContent(
                     RemoteBindingWizardScreen(
                         context = context,
                         preferences = preferences,
-                        onClose = { viewModel.showWizard = false }
+                        onDismiss = { viewModel.closeWizard() }
                     )
                 }
             }
@@ -334,10 +343,10 @@ fun MainHomeContent(
                 VerifyPasswordDialog(
                     context = context,
                     preferences = preferences,
-                    onDismiss = { viewModel.showAdjustRulesPassword = false },
+                    onDismiss = { viewModel.closeAdjustRulesPassword() },
                     onPasswordVerified = {
-                        viewModel.showAdjustRulesPassword = false
-                        viewModel.showChildRuleSettings = true
+                        viewModel.closeAdjustRulesPassword()
+                        viewModel.openChildRuleSettings()
                     },
                     verifyHint = "进入调整规则需要验证家长密码。"
                 )
@@ -361,7 +370,7 @@ fun MainHomeContent(
                         context = context,
                         preferences = preferences,
                         deviceId = deviceId,
-                        onClose = { viewModel.showChildRuleSettings = false }
+                        onClose = { viewModel.closeChildRuleSettings() }
                     )
                 }
             }
@@ -371,7 +380,7 @@ fun MainHomeContent(
                 Box(modifier = Modifier.fillMaxSize()) {
                     PaywallScreen(
                         subscriptionStore = subscriptionStore,
-                        onClose = { viewModel.showPaywall = false }
+                        onClose = { viewModel.closePaywall() }
                     )
                 }
             }
@@ -381,8 +390,8 @@ fun MainHomeContent(
                 FeedbackDialog(
                     role = role,
                     deviceId = deviceId,
-                    currentFamilyCode = currentFamilyCode.ifEmpty { familyCode },
-                    onDismiss = { viewModel.showFeedback = false }
+                    familyCode = currentFamilyCode.ifEmpty { familyCode },
+                    onDismiss = { viewModel.closeFeedback() }
                 )
             }
 
@@ -394,14 +403,14 @@ fun MainHomeContent(
                     deviceId = deviceId,
                     preferences = preferences,
                     isTrialActive = isTrialPeriod,
-                    onDismiss = { viewModel.showVoiceControl = false }
+                    onDismiss = { viewModel.closeVoiceControl() }
                 )
             }
 
             // 更多菜单
             if (viewModel.showMoreMenu) {
                 AlertDialog(
-                    onDismissRequest = { viewModel.showMoreMenu = false },
+                    onDismissRequest = { viewModel.closeMoreMenu() },
                     title = { Text("更多") },
                     text = {
                         Column {
@@ -409,8 +418,8 @@ fun MainHomeContent(
                             // overlay also checks the role again.
                             if (role == "parent") {
                                 TextButton(onClick = {
-                                    viewModel.showMoreMenu = false
-                                    viewModel.showAccountDeletion = true
+                                    viewModel.closeMoreMenu()
+                                    viewModel.openAccountDeletion()
                                 }) {
                                     Icon(Icons.Default.DeleteForever, contentDescription = null, modifier = Modifier.size(20.dp))
                                     Spacer(Modifier.width(8.dp))
@@ -422,9 +431,9 @@ fun MainHomeContent(
                             // roles see no password item in that case.
                             if (parentPasswordHash.isNotEmpty()) {
                                 TextButton(onClick = {
-                                    viewModel.showMoreMenu = false
-                                    viewModel.verifyPasswordAction = { viewModel.showChangePassword = true }
-                                    viewModel.showVerifyPassword = true
+                                    viewModel.closeMoreMenu()
+                                    viewModel.verifyPasswordAction = { viewModel.openChangePassword() }
+                                    viewModel.openVerifyPassword()
                                 }) {
                                     Icon(Icons.Default.Key, contentDescription = null, modifier = Modifier.size(20.dp))
                                     Spacer(Modifier.width(8.dp))
@@ -432,8 +441,8 @@ fun MainHomeContent(
                                 }
                             } else if (role == "parent") {
                                 TextButton(onClick = {
-                                    viewModel.showMoreMenu = false
-                                    viewModel.showChangePassword = true
+                                    viewModel.closeMoreMenu()
+                                    viewModel.openChangePassword()
                                 }) {
                                     Icon(Icons.Default.Key, contentDescription = null, modifier = Modifier.size(20.dp))
                                     Spacer(Modifier.width(8.dp))
@@ -443,7 +452,7 @@ fun MainHomeContent(
                         }
                     },
                     confirmButton = {
-                        TextButton(onClick = { viewModel.showMoreMenu = false }) { Text("取消") }
+                        TextButton(onClick = { viewModel.closeMoreMenu() }) { Text("取消") }
                     }
                 )
             }
@@ -455,8 +464,8 @@ fun MainHomeContent(
                 AccountDeletionScreen(
                     context = context,
                     preferences = preferences,
-                    onConfirmDeletion = { viewModel.showAccountDeletion = false },
-                    onCancel = { viewModel.showAccountDeletion = false }
+                    onConfirmDeletion = { viewModel.closeAccountDeletion() },
+                    onCancel = { viewModel.closeAccountDeletion() }
                 )
             }
 
@@ -464,7 +473,7 @@ fun MainHomeContent(
             if (viewModel.showChangePassword) {
                 ChangePasswordDialog(
                     preferences = preferences,
-                    onDismiss = { viewModel.showChangePassword = false }
+                    onDismiss = { viewModel.closeChangePassword() }
                 )
             }
         }

@@ -21,3 +21,9 @@ internal suspend fun verifyPassword(onVerified: () -> Unit, context: Context, pr
         setVerifyError(errorState, context.getString(R.string.password_incorrect))
     }
 }
+
+internal fun getVerifyPassword(passwordState: MutableState<String>): String = passwordState.value
+
+internal fun setVerifyError(errorState: MutableState<String>, value: String) {
+    errorState.value = value
+}

@@ -23,7 +23,7 @@ internal class InviteRewardScreenInviteRewardScreenClosure3x1(
     private val hasFamily: Boolean,
     private val isParent: Boolean,
     private val isLoading: MutableState<Boolean>,
-    private val inviteCode: MutableState<String?>,
+    private val inviteCode: MutableState<String>,
     private val clipboardManager: ClipboardManager,
     private val context: Context,
     private val copySuccess: MutableState<Boolean>,

@@ -47,11 +47,16 @@ class RuleScreensTest {
     /** Waits for the toast the screen ends an action with. */
     private fun awaitToast(text: String) = compose.awaitUntil { ShadowToast.getTextOfLatestToast() == text }
 
+    /** The stored rules have loaded once their limit (90, not the default) shows. */
+    private fun awaitLoaded() =
+        compose.awaitUntil { compose.onAllNodes(hasSetTextAction() and androidx.compose.ui.test.hasText("90")).fetchSemanticsNodes().isNotEmpty() }
+
     private fun family() {
         code = backend.newFamily()
         backend.register(code, "parent", "爸爸的手机")
         childId = backend.register(code, "child", "小明")
         backend.backend.devices.getValue(childId).selection = JsonParser.parseString("""{"packages":["com.game"],"source":"android"}""")
+        childPolicy.addProperty("dailyLimitMinutes", 90)
     }
 
     private var removed = false
@@ -62,13 +67,13 @@ class RuleScreensTest {
         compose.setContent {
             ParentPolicyScreen(backend.context, childId, "小明", code, onBack = {}, onDeviceRemoved = { removed = true }, onChildDisplayNameUpdated = { renamed = it })
         }
+        awaitLoaded()
     }
 
     @Test
     fun parentSavesRulesAndKeepsTheAppSelection() {
         openParentPage()
-        waitFor("22:00")
-        compose.onNode(hasSetTextAction() and androidx.compose.ui.test.hasText("120")).performTextReplacement("45")
+        compose.onNode(hasSetTextAction() and androidx.compose.ui.test.hasText("90")).performTextReplacement("45")
         click("22:00")
         compose.onNodeWithContentDescription("21 hours").performClick()
         click(text(R.string.confirm))
@@ -119,7 +124,7 @@ class RuleScreensTest {
             backend.prefs.setControlledPackages(setOf("com.game", "com.video"))
         }
         compose.setContent { ChildRuleSettingsScreen(backend.context, backend.prefs, childId, onClose = {}) }
-        waitFor("22:00")
+        awaitLoaded()
     }
 
     @Test
