@@ -97,6 +97,18 @@ class HomeStartTest {
     }
 
     @Test
+    fun childHomeShowsLockedWhenTheParentsSelectionIsUsedUp() {
+        val (_, _, childId) = family("child")
+        backend.backend.devices.getValue(childId).apply {
+            selection = com.google.gson.JsonParser.parseString("""{"packages":["com.game","com.video"]}""")
+            policy.addProperty("dailyLimitMinutes", 3)
+        }
+        runBlocking { prefs.setUsageSnapshot(300, "") }
+        start()
+        waitFor(text(R.string.unlock_status_locked))
+    }
+
+    @Test
     fun fiveTapsOnTheHeaderShowTheDiagnostics() {
         family("parent")
         start()

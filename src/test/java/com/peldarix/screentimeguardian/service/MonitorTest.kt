@@ -8,12 +8,14 @@ import com.peldarix.screentimeguardian.BackendRule
 import com.peldarix.screentimeguardian.data.api.CreateUnlockRequestBody
 import com.peldarix.screentimeguardian.data.api.DecideUnlockRequestBody
 import com.peldarix.screentimeguardian.data.api.RetrofitClient
+import com.peldarix.screentimeguardian.domain.ClockJumpDetector
 import com.peldarix.screentimeguardian.domain.DeviceHealthReporter
 import com.peldarix.screentimeguardian.domain.PolicyExecutor
 import com.peldarix.screentimeguardian.eventually
 import com.peldarix.screentimeguardian.ui.lock.LockOverlayActivity
 import java.time.LocalTime
 import java.time.ZoneId
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -107,6 +109,13 @@ class MonitorTest {
         rule.prefs.setClockSample(System.currentTimeMillis() - 10 * 60_000, elapsed)
         startMonitor(id)
         assertEquals("dailyLimit", lockReason())
+    }
+
+    @Test
+    fun theMonitorRecordsTheInstallTimeThatTheRollbackCheckReads() = runBlocking {
+        startMonitor(childPlaying(mapOf("dailyLimitMinutes" to 0)))
+        val installed = rule.prefs.firstInstallDate.first()
+        assertTrue(installed > 0L && !ClockJumpDetector.isInstallRolledBack(System.currentTimeMillis(), installed))
     }
 
     @Test

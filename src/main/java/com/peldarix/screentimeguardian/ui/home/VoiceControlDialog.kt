@@ -41,7 +41,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * The parent speaks (or types) a command; it is parsed with VoiceCommandEngine and run on the child
- * it names, or on the family's only child.
+ * it names, or on the family's only child; with no child to pick it fails as "no child device selected".
  */
 @Composable
 fun VoiceControlDialog(deviceId: String, preferences: AppPreferences, isTrialActive: Boolean, onDismiss: () -> Unit) {
@@ -70,7 +70,7 @@ fun VoiceControlDialog(deviceId: String, preferences: AppPreferences, isTrialAct
                 setStatus(status, context.getString(R.string.voice_unknown))
                 return@launch
             }
-            val target = children.firstOrNull { it.name == parsed.childDeviceName }?.id ?: children.singleOrNull()?.id ?: deviceId
+            val target = children.firstOrNull { it.name == parsed.childDeviceName }?.id ?: children.singleOrNull()?.id.orEmpty()
             VoiceControlDialogVoiceControlDialogHandleCommandClosure1x2(parsed.command, context, target, preferences, isProcessing, status)(this)
         }
     }

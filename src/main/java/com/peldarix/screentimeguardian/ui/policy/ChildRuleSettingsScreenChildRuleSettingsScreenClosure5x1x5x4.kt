@@ -12,7 +12,7 @@ internal fun ChildRuleSettingsScreenChildRuleSettingsScreenClosure5x1x5x4(
 ): @Composable ColumnScope.() -> Unit = {
     EYE_REST_INTERVAL_OPTIONS.forEach { option ->
         DropdownMenuItem(
-            text = ChildRuleSettingsScreenChildRuleSettingsScreenClosure5x1x5x4x1x1(option),
+            text = { ChildRuleSettingsScreenChildRuleSettingsScreenClosure5x1x5x4x1x1(option)() },
             onClick = remember(option) {
                 // The click handler is remembered per option, so recomposition reuses the same
                 // lambda for each item instead of building a new one; the factory receives the

@@ -122,6 +122,11 @@ class HomeDialogsTest {
         waitFor(text(R.string.voice_success))
         assertTrue(backend.backend.devices.getValue(xiaoming).policy.get("forceLocked").asBoolean)
         assertFalse(backend.backend.devices.getValue(xiaohong).policy.get("forceLocked").asBoolean)
+        // naming no child of two goes to none, and never to this (parent) phone
+        field(0).performTextReplacement("锁定孩子手机")
+        field(0).performImeAction()
+        waitFor(text(R.string.voice_error_generic))
+        assertFalse(backend.backend.devices.getValue(parentId).policy.get("forceLocked").asBoolean)
     }
 
     @Test

@@ -139,6 +139,16 @@ class RuleScreensTest {
     }
 
     @Test
+    fun childPicksTheEyeRestInterval() {
+        openChildRules()
+        click(text(R.string.eye_rest_interval_label) + ": " + text(R.string.minutes_format, 20))
+        click(text(R.string.minutes_format, 45))
+        click(text(R.string.save_policy))
+        awaitToast("规则已保存")
+        assertEquals(45, childPolicy.get("eyeRestIntervalMinutes").asInt)
+    }
+
+    @Test
     fun aTimedUnlockOpensTheWindowAndEndsTheEyeRest() {
         openChildRules()
         runBlocking { backend.prefs.setEyeRestSession(1L, 2L, System.currentTimeMillis() + 60_000) }
