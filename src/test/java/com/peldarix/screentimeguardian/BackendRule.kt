@@ -5,9 +5,11 @@ import android.os.Looper
 import com.peldarix.screentimeguardian.data.api.RegisterDeviceBody
 import com.peldarix.screentimeguardian.data.api.RetrofitClient
 import com.peldarix.screentimeguardian.data.local.AppPreferences
-import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import java.util.concurrent.AbstractExecutorService
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import okhttp3.Dispatcher
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -26,6 +28,7 @@ class BackendRule(private val create: () -> BackendStub = { BackendStub() }) : E
         backend = create().start()
         prefs.clearAll()
         prefs.setBaseUrl(backend.baseUrl)
+        RetrofitClient.dispatcher = Dispatcher(CallingThreadExecutor)
         RetrofitClient.syncFromPreferences(prefs)
     }
 
@@ -38,6 +41,21 @@ class BackendRule(private val create: () -> BackendStub = { BackendStub() }) : E
     fun register(familyCode: String, role: String, name: String): String = runBlocking {
         RetrofitClient.apiService.registerDevice(familyCode, RegisterDeviceBody(role, name)).body()!!.deviceId
     }
+}
+
+/**
+ * Runs each backend call on the thread that makes it. The compose test rule resumes a screen's
+ * coroutines on whatever thread their call ended on, where a device resumes them on the main
+ * thread; a state written from an OkHttp thread is now and then never seen by the screen. Run
+ * here, a call made on the main thread also ends and resumes there.
+ */
+private object CallingThreadExecutor : AbstractExecutorService() {
+    override fun execute(command: Runnable) = command.run()
+    override fun shutdown() = Unit
+    override fun shutdownNow(): MutableList<Runnable> = mutableListOf()
+    override fun isShutdown() = false
+    override fun isTerminated() = false
+    override fun awaitTermination(timeout: Long, unit: TimeUnit) = true
 }
 
 /**
@@ -54,17 +72,12 @@ fun <T : Any> eventually(timeoutMs: Long = 10_000, probe: () -> T?): T {
     }
 }
 
-private val nudge = mutableIntStateOf(0)
-
 /**
  * Waits for [condition] while the app works in the background, letting the UI settle between
- * checks. waitUntil alone does not run what the work posts to the main looper; and the rule
- * resumes a screen's coroutines on background threads, where a state change now and then is not
- * seen until the next one, so each check makes one (a device resumes them on the main thread).
+ * checks. waitUntil alone does not run what the work posts to the main looper.
  */
 fun ComposeTestRule.awaitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
     eventually(timeoutMs) {
-        runOnUiThread { nudge.intValue++ }
         waitForIdle()
         condition().takeIf { it }
     }

@@ -5,6 +5,7 @@ import com.peldarix.screentimeguardian.data.local.AppPreferences
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -34,8 +35,12 @@ object RetrofitClient {
         callerDeviceId = deviceId
     }
 
+    /** Runs the calls of every client built; tests hand in one that runs them on the calling thread. */
+    internal var dispatcher = Dispatcher()
+
     private fun build(url: String): ApiService {
         val client = OkHttpClient.Builder()
+            .dispatcher(dispatcher)
             .addInterceptor { chain ->
                 val id = callerDeviceId
                 val request = chain.request()
