@@ -7,6 +7,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
+import com.google.gson.JsonParser
 import com.peldarix.screentimeguardian.data.api.CreateUnlockRequestBody
 import com.peldarix.screentimeguardian.data.api.RetrofitClient
 import com.peldarix.screentimeguardian.update.AppUpdate
@@ -100,7 +101,7 @@ class HomeStartTest {
     fun childHomeShowsLockedWhenTheParentsSelectionIsUsedUp() {
         val (_, _, childId) = family("child")
         backend.backend.devices.getValue(childId).apply {
-            selection = com.google.gson.JsonParser.parseString("""{"packages":["com.game","com.video"]}""")
+            selection = JsonParser.parseString("""{"packages":["com.game","com.video"]}""")
             policy.addProperty("dailyLimitMinutes", 3)
         }
         runBlocking { prefs.setUsageSnapshot(300, "") }
