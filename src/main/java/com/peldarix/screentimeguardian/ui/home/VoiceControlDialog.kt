@@ -41,7 +41,8 @@ import kotlinx.coroutines.withContext
 
 /**
  * The parent speaks (or types) a command; it is parsed with VoiceCommandEngine and run on the child
- * it names, or on the family's only child; with no child to pick it fails as "no child device selected".
+ * it names, or on the family's only child. With no child to pick, it fails as "no child device
+ * selected".
  */
 @Composable
 fun VoiceControlDialog(deviceId: String, preferences: AppPreferences, isTrialActive: Boolean, onDismiss: () -> Unit) {
