@@ -2,6 +2,7 @@ package com.peldarix.screentimeguardian.ui.lock
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -62,7 +63,8 @@ class LockOverlayTest {
         compose.onNodeWithText(text(R.string.password_incorrect)).assertExists()
         enterPassword("wrong")
         compose.awaitUntil { runBlocking { backend.prefs.unlockFailLockUntilMs.first() } > 0 }
-        compose.onNodeWithText(text(R.string.password_locked_out)).assertExists()
+        // the screen sets its message after the lock-out is stored
+        compose.awaitUntil { compose.onAllNodesWithText(text(R.string.password_locked_out)).fetchSemanticsNodes().isNotEmpty() }
         // even the right password is refused while locked out
         enterPassword("secret1")
         compose.waitForIdle()
