@@ -6,6 +6,8 @@ import com.peldarix.screentimeguardian.data.api.RegisterDeviceBody
 import com.peldarix.screentimeguardian.data.api.RetrofitClient
 import com.peldarix.screentimeguardian.data.local.AppPreferences
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import java.util.concurrent.AbstractExecutorService
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -32,7 +34,24 @@ class BackendRule(private val create: () -> BackendStub = { BackendStub() }) : E
         RetrofitClient.syncFromPreferences(prefs)
     }
 
-    override fun after() = backend.stop()
+    private var failing: HttpServer? = null
+
+    override fun after() {
+        backend.stop()
+        failing?.stop(0)
+    }
+
+    /** Points the app at a server that answers every call with 503; returns the methods it was called with. */
+    fun failEveryCall(): List<String> = runBlocking {
+        val methods = java.util.Collections.synchronizedList(mutableListOf<String>())
+        failing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex -> methods += ex.requestMethod; ex.sendResponseHeaders(503, -1); ex.close() }
+            start()
+        }
+        prefs.setBaseUrl("http://127.0.0.1:${failing!!.address.port}/")
+        RetrofitClient.syncFromPreferences(prefs)
+        methods
+    }
 
     /** A new family on the stand-in, made through the app's API; returns its code. */
     fun newFamily(): String = runBlocking { RetrofitClient.apiService.createFamily().body()!!.familyCode }

@@ -82,6 +82,15 @@ class HomeStartTest {
     }
 
     @Test
+    fun parentWithoutAPasswordSetsOneFromTheMeTab() {
+        family("parent")
+        start()
+        click(text(R.string.tab_me))
+        click("家长密码")
+        waitFor(text(R.string.password_not_set))
+    }
+
+    @Test
     fun childSeesItsRulesAndAsksForMoreTime() {
         family("child")
         start()

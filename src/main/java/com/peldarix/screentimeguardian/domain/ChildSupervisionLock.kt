@@ -66,10 +66,9 @@ object ChildSupervisionLock {
         if (cap <= 0L) return false
         val marked = isMarked(context)
         if (!marked) return false
-        // The comparison is strict, so exactly 24 h after chosen_at the window has closed. If the
-        // clock reads earlier than chosen_at, now − cap is negative and still counts as within the
-        // window.
-        return (now - cap) < coolingIntervalMs
+        // The comparison is strict, so exactly 24 h after chosen_at the window has closed. A clock
+        // that reads earlier than chosen_at has been set back, so that is outside the window too.
+        return now >= cap && (now - cap) < coolingIntervalMs
     }
 
     /** Undo the "mark as child" decision. Only valid if within cooling period. */

@@ -44,13 +44,12 @@ object ClockJumpDetector {
             // has something to compare against.
             return false
         }
-        // elapsedRealtime went backward by more than a second relative to
-        // the prior sample: treat it as tampering.
-        if (elapsedMs + 1000 < lastElapsedMs) return true
+        // elapsedRealtime went backward by more than a second relative to the prior sample: it
+        // restarted at boot, so a pair saved before the reboot can't be judged.
+        if (elapsedMs + 1000 < lastElapsedMs) return false
 
-        // Because elapsedRealtime restarts at boot, a pair saved before a reboot trips the
-        // backward check above. Example: the wall clock moves 10 min while elapsed moves 4 min,
-        // giving a 6 min drift, which is flagged. A drift of exactly 5 min is also flagged.
+        // Example: the wall clock moves 10 min while elapsed moves 4 min, giving a 6 min drift,
+        // which is flagged. A drift of exactly 5 min is also flagged.
         val wallDelta = nowMs - lastNowMs
         val elapsedDelta = elapsedMs - lastElapsedMs
         // Tampered once the drift reaches the tolerance.

@@ -6,14 +6,15 @@ package com.peldarix.screentimeguardian.domain
 internal object RuleBasedIntentMatcher {
 
     /**
-     * The first matching rule wins, so the order sets priority. Text with both a lock word and an
-     * unlock word maps to LOCK_APP, and device phrases override everything.
+     * The first matching rule wins, so the order sets priority. A release phrase ("解除锁定",
+     * "解锁孩子手机") is never a lock; otherwise device phrases override everything.
      */
     fun match(text: String): VoiceIntent? {
-        if (text.contains("孩子手机") || text.contains("孩子的手机") || text.contains("孩子设备")) {
+        val release = text.contains("解除") || text.contains("解锁") || text.contains("unlock")
+        if (!release && (text.contains("孩子手机") || text.contains("孩子的手机") || text.contains("孩子设备"))) {
             return VoiceIntent.LOCK_KID_NOW
         }
-        if (text.contains("锁定") || text.contains("禁止") || text.contains("关闭") || text.contains("lock kid")) {
+        if (!release && (text.contains("锁定") || text.contains("禁止") || text.contains("关闭") || text.contains("lock kid"))) {
             return VoiceIntent.LOCK_APP
         }
         if (text.contains("再玩") || text.contains("允许") || text.contains("增加")) {

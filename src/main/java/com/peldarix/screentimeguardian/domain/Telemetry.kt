@@ -13,6 +13,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -25,6 +27,8 @@ import org.json.JSONObject
 object Telemetry {
     private const val TAG = "STG.Telemetry"
     private const val QUEUE = "telemetry_queue.json"
+    /** Guards each read-modify-write of the queue file, so concurrent records and flushes lose nothing. */
+    private val queueLock = Mutex()
 
     /** Record an event (fire-and-forget; never throws, never blocks). */
     fun record(context: Context, name: String, properties: Map<String, String> = emptyMap()) {
@@ -33,18 +37,20 @@ object Telemetry {
         if (!name.matches(Regex("^[a-z0-9_]{1,64}$"))) return
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val file = File(context.filesDir, QUEUE)
-                val arr = if (file.exists()) JSONArray(file.readText()) else JSONArray()
-                val obj = JSONObject().apply {
-                    put("name", name)
-                    // Property keys share the object with "name", so a property called "name"
-                    // overwrites the event name.
-                    properties.forEach { (k, v) -> put(k, v) }
+                queueLock.withLock {
+                    val file = File(context.filesDir, QUEUE)
+                    val arr = if (file.exists()) JSONArray(file.readText()) else JSONArray()
+                    val obj = JSONObject().apply {
+                        put("name", name)
+                        // Property keys share the object with "name", so a property called "name"
+                        // overwrites the event name.
+                        properties.forEach { (k, v) -> put(k, v) }
+                    }
+                    arr.put(obj)
+                    // Cap the local queue to avoid unbounded growth.
+                    while (arr.length() > 100) arr.remove(0)
+                    file.writeText(arr.toString())
                 }
-                arr.put(obj)
-                // Cap the local queue to avoid unbounded growth.
-                while (arr.length() > 100) arr.remove(0)
-                file.writeText(arr.toString())
                 // Flush runs after every record, so each event triggers at most one batch send of
                 // up to 20.
                 flush(context)
@@ -55,7 +61,7 @@ object Telemetry {
     }
 
     /** Flush the local queue if a device is linked. */
-    suspend fun flush(context: Context) {
+    suspend fun flush(context: Context): Unit = queueLock.withLock {
         try {
             val deviceId = AppPreferences(context).deviceId.first()
             // With no linked device, events stay queued until a later flush finds an id.
@@ -85,8 +91,7 @@ object Telemetry {
             if (response.isSuccessful) {
                 // Keep the events that did not fit into this batch.
                 val remaining = JSONArray()
-                // Rewrites from the array read earlier; events appended by a concurrent record
-                // during the request are lost.
+                // Rewrites from the array read earlier; the lock keeps records out until then.
                 for (i in batchSize until arr.length()) remaining.put(arr.get(i))
                 file.writeText(remaining.toString())
             }

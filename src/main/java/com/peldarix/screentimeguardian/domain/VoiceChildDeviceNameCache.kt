@@ -40,9 +40,9 @@ object VoiceChildDeviceNameCache {
 
     /** Upserts one device name into the cache. */
     fun upsertChild(deviceId: String, name: String, familyCode: String, context: Context) {
-        // Reads raw entries regardless of expiry or family, then stamps them with the given family
-        // code and a fresh timestamp.
-        val entries = loadRawEntries(context).toMutableList()
+        // Only entries still fresh for this family are kept, then stamped with its code and a
+        // fresh timestamp.
+        val entries = cachedDevices(familyCode, context).toMutableList()
         val index = entries.indexOfFirst { it.id == deviceId }
         if (index >= 0) {
             entries[index] = Entry(deviceId, name)

@@ -85,8 +85,8 @@ object VoiceCommandEngine {
         // both appear in the transcript.
         for (name in names.sortedWith(VoiceCommandEngineExtractContainedChildNameInlinedSortedByDescendingClosure())) {
             if (name.isBlank()) continue
-            // The transcript is already lowercased, so a name holding capitals never matches here;
-            // the untrimmed name is what gets returned.
+            // The transcript keeps its case, so the match is case-sensitive; the untrimmed name is
+            // what gets returned.
             if (lowerText.contains(name.trim())) return name
         }
         return null

@@ -6,6 +6,7 @@ import com.peldarix.screentimeguardian.data.api.RetrofitClient
 import com.peldarix.screentimeguardian.data.local.AppPreferences
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
+import retrofit2.HttpException
 import java.time.LocalDateTime
 import java.time.ZoneId
 
@@ -23,9 +24,9 @@ internal class VoiceCommandEngineExecuteOnDeviceClosure2(
         if (deviceId.isEmpty()) return Result.failure(IllegalStateException("No child device selected"))
         val api = RetrofitClient.apiService
         val loaded = try {
-            val resp = api.getDevicePolicy(deviceId).body()
-            // A missing body falls back to defaults, so the later write can overwrite the server
-            // policy with default values.
+            // A failed read ends here, so the server policy is never overwritten with defaults; a
+            // successful read with no body falls back to them.
+            val resp = api.getDevicePolicy(deviceId).let { if (it.isSuccessful) it.body() else return Result.failure(HttpException(it)) }
             val policy = resp?.policy ?: ScreenTimePolicyDefaults.defaultPolicy()
             // The existing selection is kept and sent back unchanged, so a policy change never
             // clears the package list.

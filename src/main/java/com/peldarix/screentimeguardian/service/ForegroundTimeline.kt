@@ -68,13 +68,15 @@ object ForegroundTimeline {
                 }
                 Kind.PAUSE -> {
                     val refCount = refCountByPackage[event.packageName] ?: 0
-                    // An unmatched PAUSE inside the window counts from windowStartMs. For a window
-                    // of 1000..5000 and a lone PAUSE at 3000, that is 2000 ms.
+                    // A PAUSE with no earlier event for its package counts from windowStartMs. For
+                    // a window of 1000..5000 and a lone PAUSE at 3000, that is 2000 ms. Once the
+                    // package has a known state, a PAUSE with no open interval adds nothing.
                     if (refCount <= 1) {
                         // The last (or an unmatched) PAUSE closes the interval; the count
                         // never goes negative.
                         val openSince =
-                            openSinceMsByPackage.remove(event.packageName) ?: windowStartMs
+                            openSinceMsByPackage.remove(event.packageName)
+                                ?: if (event.packageName in refCountByPackage) event.timestampMs else windowStartMs
                         // Example: a window of 1000..5000, a RESUME at 500 and a PAUSE at 6000
                         // open the interval at 1000 and close it at 5000, adding 4000 ms.
                         val closeAt = minOf(event.timestampMs, windowEndMs)

@@ -58,6 +58,10 @@ class BackendCallsTest {
         VoiceCommandEngine.executeOnDevice(id, VoiceCommandEngine.Command.LockNow, rule.prefs)
         assertTrue(rule.backend.devices.getValue(id).policy.get("forceLocked").asBoolean)
         assertTrue(VoiceCommandEngine.executeOnDevice(id, VoiceCommandEngine.Command.Unknown, rule.prefs).isFailure)
+        // a policy that can't be read is not overwritten with defaults
+        val calls = rule.failEveryCall()
+        assertTrue(VoiceCommandEngine.executeOnDevice(id, VoiceCommandEngine.Command.LockNow, rule.prefs).isFailure)
+        assertEquals(listOf("GET"), calls)
     }
 
     @Test

@@ -16,8 +16,8 @@ class ClockJumpDetectorTest {
         assertTrue(ClockJumpDetector.isTampered(26 * min, 15 * min, 10 * min, 5 * min))
         // set back 5 minutes
         assertTrue(ClockJumpDetector.isTampered(10 * min, 10 * min, 10 * min, 5 * min))
-        // monotonic clock went backwards (reboot with an old pair)
-        assertTrue(ClockJumpDetector.isTampered(20 * min, 1 * min, 10 * min, 5 * min))
+        // monotonic clock restarted (a reboot since the last pair) can't be judged
+        assertFalse(ClockJumpDetector.isTampered(20 * min, 1 * min, 10 * min, 5 * min))
     }
 
     @Test

@@ -12,6 +12,8 @@ class VoiceCommandEngineTest {
         // misheard words are normalised first
         assertEquals(Command.LockApp("抖音"), VoiceCommandEngine.parseDetailed("锁住都因")!!.command)
         assertEquals(Command.Unlock, VoiceCommandEngine.parseDetailed("解锁")!!.command)
+        assertEquals(Command.Unlock, VoiceCommandEngine.parseDetailed("解除锁定")!!.command)
+        assertEquals(Command.Unlock, VoiceCommandEngine.parseDetailed("解锁孩子手机")!!.command)
         assertEquals(Command.FocusMode, VoiceCommandEngine.parseDetailed("开启学习模式")!!.command)
         // minutes are capped at 180
         assertEquals(Command.AllowTime(180), VoiceCommandEngine.parseDetailed("再玩 500 分钟")!!.command)

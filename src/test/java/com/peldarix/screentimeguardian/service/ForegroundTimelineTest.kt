@@ -29,7 +29,10 @@ class ForegroundTimelineTest {
     @Test
     fun aPauseBeforeTheWindowDropsTheEarlierResume() {
         val events = listOf(Event(game, RESUME, 100), Event(game, PAUSE, 200), Event(game, PAUSE, 2_000))
-        // the lone pause inside the window counts from the window start
-        assertEquals(1, ForegroundTimeline.usageSeconds(events, setOf(game), 1_000, 5_000))
+        // the app was known to be in the background, so the later pause adds nothing
+        assertEquals(0, ForegroundTimeline.usageSeconds(events, setOf(game), 1_000, 5_000))
+        // a pause with nothing before it counts from the window start, once
+        val lone = listOf(Event(game, PAUSE, 2_000), Event(game, PAUSE, 3_000))
+        assertEquals(1, ForegroundTimeline.usageSeconds(lone, setOf(game), 1_000, 5_000))
     }
 }

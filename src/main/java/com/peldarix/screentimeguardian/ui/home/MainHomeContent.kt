@@ -189,8 +189,8 @@ fun MainHomeContent(
                                     Spacer(Modifier.width(8.dp))
                                     Text("订阅增值服务")
                                 }
-                                // Both password branches currently do the same thing: verify
-                                // first, then open the change-password dialog.
+                                // With a password set, verify first, then open the
+                                // change-password dialog; with none, set one up.
                                 BottomActionsGrid(
                                     role = role,
                                     onParentPasswordClick = {
@@ -198,8 +198,7 @@ fun MainHomeContent(
                                             viewModel.verifyPasswordAction = { viewModel.openChangePassword() }
                                             viewModel.openVerifyPassword()
                                         } else {
-                                            viewModel.verifyPasswordAction = { viewModel.openChangePassword() }
-                                            viewModel.openVerifyPassword()
+                                            viewModel.openSetupPasswordOnly()
                                         }
                                     },
                                     onChildActionClick = {},
@@ -355,10 +354,10 @@ fun MainHomeContent(
             // 调整规则时密码未设置
             if (viewModel.showAdjustRulesSetupPassword) {
                 // Both dismissing and completing the dialog go through view model methods.
-                // Skipping setup still leads into the rule settings, as the method name suggests.
+                // Skipping setup still leads into the rule settings when they were asked for.
                 SetupPasswordForAdjustRulesDialog(
                     preferences = preferences,
-                    onDismiss = { viewModel.skipSetupAndEnterRules() },
+                    onDismiss = { if (viewModel.setupPasswordOpensRules) viewModel.skipSetupAndEnterRules() else viewModel.closeAdjustRulesSetupPassword() },
                     onPasswordSet = { viewModel.onPasswordSetAndEnterRules() }
                 )
             }

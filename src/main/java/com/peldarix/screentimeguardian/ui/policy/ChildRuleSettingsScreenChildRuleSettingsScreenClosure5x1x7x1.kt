@@ -62,9 +62,10 @@ internal class ChildRuleSettingsScreenChildRuleSettingsScreenClosure5x1x7x1(
                             selection = mapOf("packages" to monitoredApps, "source" to "android")
                         )
                     )
-                    // Re-read the stored policy only after a successful upload
+                    // Re-read the stored policy only after a successful upload; a refresh that throws
+                    // counts as a failed refresh.
                     val refreshed = if (response.isSuccessful) {
-                        RetrofitClient.apiService.getDevicePolicy(deviceId)
+                        runCatching { RetrofitClient.apiService.getDevicePolicy(deviceId) }.getOrNull()
                     } else null
 
                     // Results are handed to the main thread so toasts and preference writes happen

@@ -85,10 +85,10 @@ internal class ChildRuleSettingsScreenChildRuleSettingsScreenClosure5x1x8(
                     }
 
                     // 保存成功后重新拉取一次，把后端返回的策略写入本地
-                    val refreshed = RetrofitClient.apiService.getDevicePolicy(deviceId)
-                    // If the refresh fails or has an empty body, the local copy stays as it was,
-                    // but the save is still reported as done.
-                    if (refreshed.isSuccessful) {
+                    val refreshed = runCatching { RetrofitClient.apiService.getDevicePolicy(deviceId) }.getOrNull()
+                    // If the refresh fails, throws or has an empty body, the local copy stays as it
+                    // was, but the save is still reported as done.
+                    if (refreshed?.isSuccessful == true) {
                         refreshed.body()?.let {
                             preferences.setPolicyJson(Gson().toJson(it))
                         }

@@ -29,8 +29,8 @@ internal class ParentPolicyScreenParentPolicyScreenClosure5x2x9x1(
         withContext(Dispatchers.IO) {
             try {
                 val existing = RetrofitClient.apiService.getDevicePolicy(childDeviceId)
-                // A failed or empty fetch falls back to an empty package list, so the upload then
-                // clears any app selection held on the server.
+                // A failed fetch uploads nothing and reports its status, so the selection held on
+                // the server is kept; a fetch with no selection falls back to an empty list.
                 val selection = existing.takeIf { it.isSuccessful }?.body()?.selection
                     ?: mapOf("packages" to emptyList<String>(), "source" to "android")
 
@@ -52,7 +52,7 @@ internal class ParentPolicyScreenParentPolicyScreenClosure5x2x9x1(
                     eyeRestRest.value,
                 )
 
-                val response = RetrofitClient.apiService.putDevicePolicy(
+                val response = if (!existing.isSuccessful) existing else RetrofitClient.apiService.putDevicePolicy(
                     childDeviceId,
                     PutPolicyBody(payload, selection),
                 )

@@ -54,10 +54,10 @@ internal suspend fun requestUnlock(
         )
     )
     // Eye-rest state is cleared once the PUT succeeds, before the refresh, so a failed refresh
-    // still leaves it cleared.
+    // still leaves it cleared. A refresh that throws counts as a failed refresh.
     val updated = if (resp.isSuccessful) {
         preferences.clearEyeRestState()
-        RetrofitClient.apiService.getDevicePolicy(deviceId)
+        runCatching { RetrofitClient.apiService.getDevicePolicy(deviceId) }.getOrNull()
     } else null
     // Toasts must be shown on the main thread, while this runs on the IO dispatcher.
     withContext(Dispatchers.Main) {

@@ -106,5 +106,8 @@ class WizardTest {
         click(R.string.role_cooling_undo)
         compose.awaitUntil { runBlocking { backend.prefs.role.first() } == "parent" }
         assertFalse(runBlocking { ChildSupervisionLock.isMarked(backend.context) })
+        // a clock set back before the mark does not reopen the window
+        runBlocking { ChildSupervisionLock.markSupervised(backend.context) }
+        assertFalse(runBlocking { ChildSupervisionLock.isWithinCoolingPeriod(backend.context, System.currentTimeMillis() - 60_000) })
     }
 }

@@ -82,6 +82,11 @@ class RuleScreensTest {
         assertEquals(45, childPolicy.get("dailyLimitMinutes").asInt)
         assertEquals(21, childPolicy.getAsJsonObject("blockedStart").get("hour").asInt)
         assertEquals(listOf("com.game"), backend.backend.devices.getValue(childId).selection.asJsonObject.getAsJsonArray("packages").map { it.asString })
+        // when the selection can't be read, nothing is uploaded in its place
+        val calls = backend.failEveryCall()
+        click(text(R.string.save_policy))
+        awaitToast("保存失败: 503")
+        assertEquals(listOf("GET"), calls)
     }
 
     @Test
