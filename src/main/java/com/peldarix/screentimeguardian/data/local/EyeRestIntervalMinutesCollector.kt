@@ -3,7 +3,7 @@ package com.peldarix.screentimeguardian.data.local
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-// Named collector type for AppPreferencesSpecialInlinedMapClosure23
+// Named collector type for EyeRestIntervalMinutesFlow
 class EyeRestIntervalMinutesCollector(
     private val collector: FlowCollector<Int?>,
 ) : FlowCollector<Preferences> {

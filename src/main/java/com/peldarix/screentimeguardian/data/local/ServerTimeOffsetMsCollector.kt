@@ -3,7 +3,7 @@ package com.peldarix.screentimeguardian.data.local
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-// Named collector type for AppPreferencesSpecialInlinedMapClosure26
+// Named collector type for ServerTimeOffsetMsFlow
 class ServerTimeOffsetMsCollector(
     private val collector: FlowCollector<Long>,
 ) : FlowCollector<Preferences> {

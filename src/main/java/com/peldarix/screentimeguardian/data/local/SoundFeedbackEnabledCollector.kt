@@ -3,7 +3,7 @@ package com.peldarix.screentimeguardian.data.local
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-// Named collector type for AppPreferencesSpecialInlinedMapClosure25
+// Named collector type for SoundFeedbackEnabledFlow
 class SoundFeedbackEnabledCollector(
     private val collector: FlowCollector<Boolean>,
 ) : FlowCollector<Preferences> {

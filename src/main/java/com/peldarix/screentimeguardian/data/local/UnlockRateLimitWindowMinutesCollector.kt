@@ -3,7 +3,7 @@ package com.peldarix.screentimeguardian.data.local
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-// Named collector type for AppPreferencesSpecialInlinedMapClosure28
+// Named collector type for UnlockRateLimitWindowMinutesFlow
 class UnlockRateLimitWindowMinutesCollector(
     private val collector: FlowCollector<Int>,
 ) : FlowCollector<Preferences> {

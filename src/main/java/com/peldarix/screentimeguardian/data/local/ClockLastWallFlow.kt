@@ -1,0 +1,15 @@
+package com.peldarix.screentimeguardian.data.local
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Maps each Preferences snapshot to the stored last wall-clock value; every upstream emission
+ * yields exactly one Long.
+ */
+class ClockLastWallFlow(private val flow: Flow<Preferences>) : Flow<Long> {
+    suspend override fun collect(collector: FlowCollector<Long>) {
+        flow.collect(LastWallClockFlowCollector(collector))
+    }
+}

@@ -1,0 +1,16 @@
+package com.peldarix.screentimeguardian.data.local
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Flow view of the eye rest last active time; emits once per upstream Preferences snapshot.
+ */
+class EyeRestLastActiveTimeFlow(
+    private val upstream: Flow<Preferences>,
+) : Flow<Long> {
+    override suspend fun collect(collector: FlowCollector<Long>) {
+        upstream.collect(EyeRestLastActiveTimeCollector(collector))
+    }
+}

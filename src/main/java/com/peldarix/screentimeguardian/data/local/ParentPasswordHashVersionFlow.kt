@@ -1,0 +1,16 @@
+package com.peldarix.screentimeguardian.data.local
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Flow view of the stored password hash version; emits once per upstream Preferences snapshot.
+ */
+class ParentPasswordHashVersionFlow(
+    private val upstream: Flow<Preferences>,
+) : Flow<String> {
+    override suspend fun collect(collector: FlowCollector<String>) {
+        upstream.collect(PasswordHashVersionCollector(collector))
+    }
+}

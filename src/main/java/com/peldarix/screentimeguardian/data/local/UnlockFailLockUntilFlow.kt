@@ -1,0 +1,14 @@
+package com.peldarix.screentimeguardian.data.local
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Maps each Preferences snapshot to the unlock lockout deadline, one Long per upstream emission.
+ */
+class UnlockFailLockUntilFlow(private val flow: Flow<Preferences>) : Flow<Long> {
+    suspend override fun collect(collector: FlowCollector<Long>) {
+        flow.collect(UnlockFailLockUntilFlowCollector(collector))
+    }
+}
