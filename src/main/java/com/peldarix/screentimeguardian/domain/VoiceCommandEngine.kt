@@ -36,17 +36,17 @@ object VoiceCommandEngine {
         text: String,
         knownChildNames: List<String> = emptyList()
     ): ParsedVoiceCommand? {
-        val lower = VoicePreprocessor.normalize(text)
+        val normalized = VoicePreprocessor.normalize(text)
         // A blank transcript gives null rather than Unknown, so parse() and parseDetailed()
         // callers see different empty results.
-        if (lower.isEmpty()) return null
+        if (normalized.isEmpty()) return null
 
         // The child name is looked up before intent matching, so it can turn a plain lock into an
         // immediate device lock.
-        val childName = extractContainedChildName(lower, knownChildNames)
-        val intent = RuleBasedIntentMatcher.match(lower) ?: return null
-        val appName = NLPParser.extractAppName(lower)
-        val minutes = NLPParser.extractMinutes(lower)
+        val childName = extractContainedChildName(normalized, knownChildNames)
+        val intent = RuleBasedIntentMatcher.match(normalized) ?: return null
+        val appName = NLPParser.extractAppName(normalized)
+        val minutes = NLPParser.extractMinutes(normalized)
 
         // A child name without an app name locks that child's device right away
         val resolvedIntent = if (
@@ -80,14 +80,14 @@ object VoiceCommandEngine {
     }
 
     /** First known child name contained in the transcript, checked in descending sort order. */
-    private fun extractContainedChildName(lowerText: String, names: List<String>): String? {
+    private fun extractContainedChildName(text: String, names: List<String>): String? {
         // Longer names sort first under a descending comparator, so "anna" wins over "ann" when
         // both appear in the transcript.
-        for (name in names.sortedWith(VoiceCommandEngineExtractContainedChildNameInlinedSortedByDescendingClosure())) {
+        for (name in names.sortedWith(LongestNameFirstComparator())) {
             if (name.isBlank()) continue
             // The transcript keeps its case, so the match is case-sensitive; the untrimmed name is
             // what gets returned.
-            if (lowerText.contains(name.trim())) return name
+            if (text.contains(name.trim())) return name
         }
         return null
     }
@@ -101,6 +101,6 @@ object VoiceCommandEngine {
         preferences: AppPreferences
     ): Result<Unit> = withContext(
         Dispatchers.IO,
-        VoiceCommandEngineExecuteOnDeviceClosure2(deviceId, command, preferences)
+        ApplyVoiceCommandToPolicy(deviceId, command, preferences)
     )
 }

@@ -13,7 +13,7 @@ import java.time.ZoneId
 /**
  * Applies a voice command to the device's policy on the server, then caches the refreshed policy locally.
  */
-internal class VoiceCommandEngineExecuteOnDeviceClosure2(
+internal class ApplyVoiceCommandToPolicy(
     private val deviceId: String,
     private val command: VoiceCommandEngine.Command,
     private val preferences: AppPreferences,
