@@ -185,7 +185,7 @@ fun ChildRequiredSteps(context: Context) {
                 ok = false,
                 text = stringResource(R.string.perm_status_autostart),
                 actionLabel = stringResource(R.string.child_required_open_switch),
-                onOpen = ChildRequiredStepsChildRequiredStepsClosure2x1x6(context),
+                onOpen = OpenAutostartSettingsClick(context),
             )
             Text(
                 oemSteps,
@@ -371,7 +371,7 @@ private fun QrImage(content: String) {
 
 /** The device-owner provisioning payload for this APK at [apkUrl], or null if it can't be built. */
 internal suspend fun buildDeviceOwnerPayload(context: Context, apkUrl: String): String? =
-    coroutineScope { ChildRequiredStepsDeviceOwnerSetupBuiltClosure1x1(context, apkUrl)(this) }
+    coroutineScope { BuildDeviceOwnerSetupPayload(context, apkUrl)(this) }
 
 @Composable
 private fun ConfirmAllLabel() = Text(stringResource(R.string.child_required_confirm_all))

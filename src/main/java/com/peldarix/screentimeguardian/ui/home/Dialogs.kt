@@ -56,12 +56,12 @@ fun VerifyPasswordDialog(
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 verifyHint?.let { Text(it) }
-                PasswordField(password.value, stringResource(R.string.password), DialogsVerifyPasswordDialogClosure3x1x1x1(password, error))
+                PasswordField(password.value, stringResource(R.string.password), VerifyPasswordInput(password, error))
                 ErrorText(error.value)
             }
         },
         confirmButton = {
-            Button(onClick = DialogsVerifyPasswordDialogClosure1x1(scope, onPasswordVerified, context, preferences, password, error)) {
+            Button(onClick = VerifyPasswordSubmit(scope, onPasswordVerified, context, preferences, password, error)) {
                 Text(stringResource(R.string.confirm))
             }
         },

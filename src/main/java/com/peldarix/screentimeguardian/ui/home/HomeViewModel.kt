@@ -304,19 +304,19 @@ class HomeViewModel : ViewModel() {
     }
 
     /** Closes the setup-password dialog without a password; the rule settings open all the same. */
-    fun skipSetupAndEnterRules() = MainHomeContentMainHomeContentClosure1x2x15x1(this)()
+    fun skipSetupAndEnterRules() = SkipSetupAndEnterRulesAction(this)()
 
     /** Closes the setup-password dialog once the password is set, and opens the rules when it was asked for them. */
     fun onPasswordSetAndEnterRules() = FinishAdjustRulesSetupPasswordAction(this)()
 
     private suspend fun loadDevicesAndRequests(familyCode: String) =
-        coroutineScope { HomeViewModelRefreshDevicesResultClosure1x1(familyCode)(this) }
+        coroutineScope { FetchDevicesAndRequests(familyCode)(this) }
 
     private suspend fun fetchUnlockResponse(deviceId: String) =
-        coroutineScope { HomeViewModelSendUnlockRequestRespClosure1x1(deviceId)(this) }
+        coroutineScope { CreateUnlockRequestCall(deviceId)(this) }
 
     private suspend fun syncPolicyRemote(policyRepo: PolicyRepository, deviceId: String, model: HomeViewModel) =
-        coroutineScope { HomeViewModelSyncPolicyClosure(policyRepo, deviceId, model)(this) }
+        coroutineScope { SyncPolicyTask(policyRepo, deviceId, model)(this) }
 
     fun onDeviceRemoved(context: Context, familyCode: String) {
         // The refresh runs asynchronously, so the selection is cleared before the new list

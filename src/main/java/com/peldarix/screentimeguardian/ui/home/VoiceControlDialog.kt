@@ -56,13 +56,13 @@ fun VoiceControlDialog(deviceId: String, preferences: AppPreferences, isTrialAct
     val speechRecognizer = remember {
         if (SpeechRecognizer.isRecognitionAvailable(context)) SpeechRecognizer.createSpeechRecognizer(context) else null
     }
-    DisposableEffect(speechRecognizer) { VoiceControlDialogVoiceControlDialogInvokeInlinedOnDisposeClosure1x1(speechRecognizer) }
+    DisposableEffect(speechRecognizer) { SpeechRecognizerDisposable(speechRecognizer) }
 
     val handleCommand: (String) -> Unit = { text ->
         scope.launch {
             setIsProcessing(isProcessing, true)
             if (VoiceChildDeviceNameCache.isExpired(readFamilyCode(familyCode), context)) {
-                withContext(Dispatchers.IO, VoiceControlDialogVoiceControlDialogHandleCommandClosure1x1(context, familyCode))
+                withContext(Dispatchers.IO, ReloadVoiceChildNames(context, familyCode))
             }
             val children = VoiceChildDeviceNameCache.cachedDevices(readFamilyCode(familyCode), context)
             val parsed = VoiceCommandEngine.parseDetailed(text, children.map { it.name })
@@ -72,19 +72,19 @@ fun VoiceControlDialog(deviceId: String, preferences: AppPreferences, isTrialAct
                 return@launch
             }
             val target = children.firstOrNull { it.name == parsed.childDeviceName }?.id ?: children.singleOrNull()?.id.orEmpty()
-            VoiceControlDialogVoiceControlDialogHandleCommandClosure1x2(parsed.command, context, target, preferences, isProcessing, status)(this)
+            ExecuteVoiceCommand(parsed.command, context, target, preferences, isProcessing, status)(this)
         }
     }
 
     AlertDialog(
-        onDismissRequest = VoiceControlDialogVoiceControlDialogClosure4x1x1(onDismiss, isProcessing, isListening),
+        onDismissRequest = VoiceDialogDismissAction(onDismiss, isProcessing, isListening),
         title = { Text(stringResource(R.string.voice_control_title)) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Text(stringResource(R.string.voice_control_hint), style = MaterialTheme.typography.bodySmall)
                 OutlinedTextField(
                     value = recognizedText.value,
-                    onValueChange = VoiceControlDialogVoiceControlDialogClosure5x1x1x1(recognizedText),
+                    onValueChange = RecognizedTextInput(recognizedText),
                     label = { Text(stringResource(R.string.voice_text_label)) },
                     keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                     keyboardActions = KeyboardActions(onDone = { handleCommand(recognizedText.value) }),
@@ -95,12 +95,12 @@ fun VoiceControlDialog(deviceId: String, preferences: AppPreferences, isTrialAct
         },
         confirmButton = {
             Button(
-                onClick = VoiceControlDialogVoiceControlDialogClosure3x1(isListening, isTrialActive, context, speechRecognizer, status, handleCommand, recognizedText),
+                onClick = StartListeningClick(isListening, isTrialActive, context, speechRecognizer, status, handleCommand, recognizedText),
                 enabled = !readIsProcessing(isProcessing),
-            ) { VoiceControlDialogVoiceControlDialogClosure3x2(isListening)(this) }
+            ) { ListenButtonLabel(isListening)(this) }
         },
         dismissButton = {
-            TextButton(onClick = VoiceControlDialogVoiceControlDialogClosure4x1x1(onDismiss, isProcessing, isListening)) {
+            TextButton(onClick = VoiceDialogDismissAction(onDismiss, isProcessing, isListening)) {
                 Text(stringResource(R.string.close))
             }
         },

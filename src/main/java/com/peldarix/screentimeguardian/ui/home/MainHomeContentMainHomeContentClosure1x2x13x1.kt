@@ -1,9 +1,0 @@
-package com.peldarix.screentimeguardian.ui.home
-
-internal class MainHomeContentMainHomeContentClosure1x2x13x1(private val viewModel: HomeViewModel) : () -> Unit {
-    override fun invoke() {
-        // The password prompt closes first, then the rule settings open.
-        viewModel.closeAdjustRulesPassword()
-        viewModel.openChildRuleSettings()
-    }
-}
