@@ -71,7 +71,7 @@ fun JoinFamilyScreen(context: Context, preferences: AppPreferences) {
             ) { Text(stringResource(R.string.join_family)) }
             // A binding left half-done (a code without a device) can be cleared without a password.
             if (storedFamilyCode.value.isNotEmpty()) {
-                TextButton(onClick = { scope.launch(block = JoinFamilyScreenJoinFamilyScreenClosure2x5x1(preferences, familyCode, error)) }) {
+                TextButton(onClick = { scope.launch(block = ResetJoinFormTask(preferences, familyCode, error)) }) {
                     Text(stringResource(R.string.clear_family))
                 }
             }

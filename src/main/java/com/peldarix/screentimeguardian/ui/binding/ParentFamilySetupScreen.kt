@@ -49,7 +49,7 @@ fun ParentFamilySetupScreen(context: Context, preferences: AppPreferences) {
             Button(
                 onClick = {
                     loadingCreate.value = true
-                    scope.launch(block = ParentFamilySetupScreenParentFamilySetupScreenClosure1x2x1(preferences, loadingCreate, error))
+                    scope.launch(block = CreateFamilyTask(preferences, loadingCreate, error))
                 },
                 enabled = !loadingCreate.value,
                 modifier = Modifier.fillMaxWidth(),
@@ -65,7 +65,7 @@ fun ParentFamilySetupScreen(context: Context, preferences: AppPreferences) {
             OutlinedButton(
                 onClick = {
                     loadingRestore.value = true
-                    scope.launch(block = ParentFamilySetupScreenParentFamilySetupScreenClosure1x6x1(preferences, recoverFamilyCode, loadingRestore, error))
+                    scope.launch(block = RestoreFamilyTask(preferences, recoverFamilyCode, loadingRestore, error))
                 },
                 enabled = !loadingRestore.value && recoverFamilyCode.value.isNotBlank(),
                 modifier = Modifier.fillMaxWidth(),
@@ -83,12 +83,12 @@ fun ParentFamilySetupScreen(context: Context, preferences: AppPreferences) {
             OutlinedButton(
                 onClick = {
                     submittingInvite.value = true
-                    scope.launch(block = ParentFamilySetupScreenParentFamilySetupScreenClosure1x11x1(context, familyCode, inviteCode, submittingInvite))
+                    scope.launch(block = SubmitInviteCodeTask(context, familyCode, inviteCode, submittingInvite))
                 },
                 enabled = !submittingInvite.value && inviteCode.value.isNotBlank(),
                 modifier = Modifier.fillMaxWidth(),
             ) { Text(stringResource(R.string.invite_code_section)) }
-            TextButton(onClick = { scope.launch(block = ParentFamilySetupScreenParentFamilySetupScreenClosure1x4x1(preferences)) }) {
+            TextButton(onClick = { scope.launch(block = ClearParentFamilyBindingTask(preferences)) }) {
                 Text(stringResource(R.string.clear_family))
             }
         }
@@ -100,7 +100,7 @@ fun ParentFamilySetupScreen(context: Context, preferences: AppPreferences) {
 
 /** Creates a family with this phone as its parent; returns the error to show, or null. */
 suspend fun createFamily(preferences: AppPreferences): String? =
-    withContext(Dispatchers.IO, CreateFamilyScreenCreateFamilyScreenResultClosure1x1(preferences)).third
+    withContext(Dispatchers.IO, CreateFamilyRequest(preferences)).third
 
 /**
  * Binds this phone to an existing family: the family's device list confirms the code. Returns the

@@ -129,7 +129,7 @@ fun RemoteBindingWizardScreen(
         topBar = {
             TopAppBar(
                 title = { WizardTitleLabel() },
-                navigationIcon = { RemoteBindingWizardScreenRemoteBindingWizardScreenClosure2x1(onDismiss)() }
+                navigationIcon = { WizardCloseButton(onDismiss)() }
             )
         },
         bottomBar = {
@@ -144,7 +144,7 @@ fun RemoteBindingWizardScreen(
                 // from here.
                 if (safeStep > 1) {
                     OutlinedButton(
-                        onClick = RemoteBindingWizardScreenRemoteBindingWizardScreenClosure3x1x1x1(safeStep, currentStep),
+                        onClick = WizardBackClick(safeStep, currentStep),
                         modifier = Modifier.weight(1f)
                     ) {
                         WizardBackLabel()
@@ -154,7 +154,7 @@ fun RemoteBindingWizardScreen(
                 // advancing; it keeps the same canProceed gate, which is always true on DONE.
                 if (safeStep < totalSteps) {
                     Button(
-                        onClick = RemoteBindingWizardScreenRemoteBindingWizardScreenClosure3x1x2x1(safeStep, currentStep),
+                        onClick = WizardNextClick(safeStep, currentStep),
                         modifier = Modifier.weight(1f),
                         enabled = canProceed
                     ) {
@@ -214,7 +214,7 @@ fun RemoteBindingWizardScreen(
             val scrollState = rememberScrollState()
             // Keyed on safeStep so the effect reruns on every step change, letting the shared
             // scroll state be reset for the new step's content.
-            LaunchedEffect(safeStep, RemoteBindingWizardScreenRemoteBindingWizardScreenClosure4x1x2x1(scrollState))
+            LaunchedEffect(safeStep, ScrollWizardToTop(scrollState))
 
             Column(
                 modifier = Modifier
@@ -312,7 +312,7 @@ fun StepPasswordSetup(
                         // Saving runs in a coroutine; onComplete is handed to the save block so
                         // the wizard advances only from there, not synchronously on click.
                         scope.launch(
-                            block = RemoteBindingWizardScreenStepPasswordSetupClosure1x3x1(preferences, onComplete, password)
+                            block = SaveWizardPasswordTask(preferences, onComplete, password)
                         )
                     }
                 }
@@ -404,7 +404,7 @@ fun StepNotificationPermission(context: Context) {
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
-        RemoteBindingWizardScreenStepNotificationPermissionInvokeInlinedOnDisposeClosure1x1(lifecycleOwner, observer)
+        NotificationStepObserverDisposable(lifecycleOwner, observer)
     }
     val requestPostNotifications = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.RequestPermission(),

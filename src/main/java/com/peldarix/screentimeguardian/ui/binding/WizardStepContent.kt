@@ -73,7 +73,7 @@ internal class WizardStepContent(
                     )
                     TextButton(onClick = {
                         coroutineScope.launch {
-                            selectParentRole(context, preferences, RemoteBindingWizardScreenRemoteBindingWizardScreenClosure4x1x3x1x1(coroutineScope, selectedRole, preferences), cooling)
+                            selectParentRole(context, preferences, SelectRoleAction(coroutineScope, selectedRole, preferences), cooling)
                         }
                     }) { Text(stringResource(R.string.role_cooling_undo)) }
                 }
@@ -151,7 +151,7 @@ internal fun roleSelectAction(
     context: Context,
     cooling: MutableState<Boolean>,
 ): (String) -> Unit {
-    val select = RemoteBindingWizardScreenRemoteBindingWizardScreenClosure4x1x3x1x1(scope, selectedRole, preferences)
+    val select = SelectRoleAction(scope, selectedRole, preferences)
     return { newRole ->
         scope.launch {
             if (newRole == "parent" && ChildSupervisionLock.isMarked(context)) {
@@ -169,4 +169,4 @@ internal fun roleSelectAction(
 
 /** Moves the wizard one step on, never past the last one. */
 internal fun advanceStepAction(safeStep: Int, totalSteps: Int, currentStep: MutableIntState): () -> Unit =
-    RemoteBindingWizardScreenRemoteBindingWizardScreenClosure4x1x3x1x2x1(safeStep, totalSteps, currentStep)
+    AdvanceWizardStepClick(safeStep, totalSteps, currentStep)

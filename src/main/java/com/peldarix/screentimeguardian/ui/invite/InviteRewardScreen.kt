@@ -49,7 +49,7 @@ fun InviteRewardScreen(preferences: AppPreferences, familyCode: String, role: St
 
     LaunchedEffect(familyCode) {
         if (hasFamily && isParent) {
-            InviteRewardScreenInviteRewardScreenClosure1x1(
+            LoadInviteStatsTask(
                 familyCode, inviteCode, errorMessage, invitedCount, validCount, totalRewardDays, isLoading,
             )(this)
         }
@@ -59,14 +59,14 @@ fun InviteRewardScreen(preferences: AppPreferences, familyCode: String, role: St
         topBar = {
             TopAppBar(
                 title = { Text(stringResource(R.string.invite_rewards_title)) },
-                navigationIcon = { InviteRewardScreenInviteRewardScreenClosure2x1(onClose)() },
+                navigationIcon = { InviteBackButton(onClose)() },
             )
         },
     ) { padding ->
         LazyColumn(
             modifier = Modifier.fillMaxSize().padding(padding).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
-            content = InviteRewardScreenInviteRewardScreenClosure3x1(
+            content = InviteRewardListContent(
                 hasFamily, isParent, isLoading, inviteCode, clipboardManager, context, copySuccess, errorMessage,
                 invitedCount, validCount, totalRewardDays,
             ),
@@ -75,7 +75,7 @@ fun InviteRewardScreen(preferences: AppPreferences, familyCode: String, role: St
 }
 
 /** The invite-code card: the code once loaded, its copy button, or what went wrong. */
-internal fun InviteRewardScreenInviteRewardScreenClosure3x1x1(
+internal fun InviteCodeCard(
     isLoading: MutableState<Boolean>,
     inviteCode: MutableState<String>,
     clipboardManager: ClipboardManager,
@@ -91,8 +91,8 @@ internal fun InviteRewardScreenInviteRewardScreenClosure3x1x1(
                 inviteCode.value.isNotEmpty() -> {
                     Text(stringResource(R.string.invite_code_label), style = MaterialTheme.typography.bodySmall)
                     Text(inviteCode.value, style = MaterialTheme.typography.headlineMedium, color = MaterialTheme.colorScheme.primary)
-                    Button(onClick = InviteRewardScreenInviteRewardScreenClosure3x1x1x2x1x1(clipboardManager, context, inviteCode, copySuccess)) {
-                        InviteRewardScreenInviteRewardScreenClosure3x1x1x2x1x2(copySuccess)(this)
+                    Button(onClick = CopyInviteCodeClick(clipboardManager, context, inviteCode, copySuccess)) {
+                        CopyInviteCodeLabel(copySuccess)(this)
                     }
                 }
             }

@@ -70,10 +70,10 @@ fun LockOverlayContent(onLeave: () -> Unit, preferences: AppPreferences, lockRea
         ) {
             Text(stringResource(lockReasonTitle(lockReason)), style = MaterialTheme.typography.headlineSmall)
             Button(
-                onClick = { scope.launch(block = LockOverlayActivityRemoteUnlockOverlayContentClosure1x1x1(preferences, context, remoteLoading, remoteMessage)) },
+                onClick = { scope.launch(block = RequestRemoteUnlockTask(preferences, context, remoteLoading, remoteMessage)) },
                 enabled = !remoteLoading.value,
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsLockOverlayActivityKt.lambda1,
+                content = LockOverlayButtonLabels.requestUnlockLabel,
             )
             remoteMessage.value?.let { Text(it, color = MaterialTheme.colorScheme.primary) }
             OutlinedButton(
@@ -82,7 +82,7 @@ fun LockOverlayContent(onLeave: () -> Unit, preferences: AppPreferences, lockRea
                     onLeave()
                 },
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsLockOverlayActivityKt.lambda2,
+                content = LockOverlayButtonLabels.backHomeLabel,
             )
             Text(stringResource(R.string.unlock_locally_desc), style = MaterialTheme.typography.bodySmall)
             OutlinedTextField(

@@ -104,7 +104,7 @@ fun ChildRuleSettingsScreen(context: Context, preferences: AppPreferences, devic
         eyeRestIntervalMinutes.intValue = preferences.eyeRestIntervalMinutes.first()
         eyeRestRestMinutes.intValue = preferences.eyeRestRestMinutes.first()
         if (deviceId.isNotEmpty()) {
-            ChildRuleSettingsScreenChildRuleSettingsScreenClosure1x1x1(
+            LoadChildPolicyTask(
                 deviceId, dailyLimit, blockedStartHour, blockedStartMinute, blockedEndHour, blockedEndMinute,
                 eyeRestIntervalMinutes, eyeRestRestMinutes,
             )(this)
@@ -125,13 +125,13 @@ fun ChildRuleSettingsScreen(context: Context, preferences: AppPreferences, devic
         ) {
             Text(stringResource(R.string.controlled_apps), style = MaterialTheme.typography.titleMedium)
             Text(controlledPackages.value.sorted().joinToString("\n").ifEmpty { "—" }, style = MaterialTheme.typography.bodySmall)
-            OutlinedButton(onClick = ChildRuleSettingsScreenChildRuleSettingsScreenClosure5x1x1x1(showAppSelect)) {
+            OutlinedButton(onClick = OpenAppSelectClick(showAppSelect)) {
                 Text(stringResource(R.string.select_controlled_apps))
             }
 
             OutlinedTextField(
                 value = dailyLimit.intValue.toString(),
-                onValueChange = ChildRuleSettingsScreenChildRuleSettingsScreenClosure5x1x2x1(dailyLimit),
+                onValueChange = DailyLimitInput(dailyLimit),
                 label = { Text(stringResource(R.string.daily_limit_minutes)) },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                 singleLine = true,
@@ -140,32 +140,32 @@ fun ChildRuleSettingsScreen(context: Context, preferences: AppPreferences, devic
 
             Text(stringResource(R.string.blocked_period), style = MaterialTheme.typography.titleMedium)
             TimePickerRow(stringResource(R.string.blocked_start_time), blockedStartHour.intValue, blockedStartMinute.intValue,
-                ChildRuleSettingsScreenChildRuleSettingsScreenClosure5x1x3x1(blockedStartHour, blockedStartMinute))
+                BlockedStartChange(blockedStartHour, blockedStartMinute))
             TimePickerRow(stringResource(R.string.blocked_end_time), blockedEndHour.intValue, blockedEndMinute.intValue,
-                ChildRuleSettingsScreenChildRuleSettingsScreenClosure5x1x4x1(blockedEndHour, blockedEndMinute))
+                BlockedEndChange(blockedEndHour, blockedEndMinute))
 
             Text(stringResource(R.string.eye_rest_protection), style = MaterialTheme.typography.titleMedium)
             Text(stringResource(R.string.eye_rest_desc), style = MaterialTheme.typography.bodySmall)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Column {
-                    OutlinedButton(onClick = ChildRuleSettingsScreenChildRuleSettingsScreenClosure5x1x5x1x1(intervalDropdownExpanded)) {
-                        ChildRuleSettingsScreenChildRuleSettingsScreenClosure5x1x5x2(eyeRestIntervalMinutes)(this)
+                    OutlinedButton(onClick = OpenIntervalDropdownClick(intervalDropdownExpanded)) {
+                        IntervalDropdownLabel(eyeRestIntervalMinutes)(this)
                     }
                     DropdownMenu(
                         expanded = intervalDropdownExpanded.value,
-                        onDismissRequest = ChildRuleSettingsScreenChildRuleSettingsScreenClosure5x1x5x3x1(intervalDropdownExpanded),
-                        content = ChildRuleSettingsScreenChildRuleSettingsScreenClosure5x1x5x4(eyeRestIntervalMinutes, intervalDropdownExpanded),
+                        onDismissRequest = CloseIntervalDropdownClick(intervalDropdownExpanded),
+                        content = IntervalDropdownOptions(eyeRestIntervalMinutes, intervalDropdownExpanded),
                     )
                 }
                 Column {
                     OutlinedButton(
-                        onClick = ChildRuleSettingsScreenChildRuleSettingsScreenClosure5x1x6x1x1(restDropdownExpanded),
-                        content = ChildRuleSettingsScreenChildRuleSettingsScreenClosure5x1x6x2(eyeRestRestMinutes),
+                        onClick = OpenRestDropdownClick(restDropdownExpanded),
+                        content = RestDropdownLabel(eyeRestRestMinutes),
                     )
                     DropdownMenu(
                         expanded = restDropdownExpanded.value,
-                        onDismissRequest = ChildRuleSettingsScreenChildRuleSettingsScreenClosure5x1x6x3x1(restDropdownExpanded),
-                        content = ChildRuleSettingsScreenChildRuleSettingsScreenClosure5x1x6x4(eyeRestRestMinutes, restDropdownExpanded),
+                        onDismissRequest = CloseRestDropdownClick(restDropdownExpanded),
+                        content = RestDropdownOptions(eyeRestRestMinutes, restDropdownExpanded),
                     )
                 }
             }
@@ -176,7 +176,7 @@ fun ChildRuleSettingsScreen(context: Context, preferences: AppPreferences, devic
             }
 
             Button(
-                onClick = ChildRuleSettingsScreenChildRuleSettingsScreenClosure5x1x8(
+                onClick = SaveRulesClick(
                     deviceId, context, noPolicyYet, scope, saving, controlledPackages, dailyLimit, blockedStartHour, blockedStartMinute,
                     blockedEndHour, blockedEndMinute, eyeRestIntervalMinutes, eyeRestRestMinutes, preferences, "规则已保存",
                 ),
@@ -185,7 +185,7 @@ fun ChildRuleSettingsScreen(context: Context, preferences: AppPreferences, devic
             ) { Text(stringResource(R.string.save_policy)) }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedButton(
-                    onClick = ChildRuleSettingsScreenChildRuleSettingsScreenClosure5x1x7x1(
+                    onClick = InstantLockClick(
                         deviceId, context, noPolicyYet, scope, saving, controlledPackages, dailyLimit, blockedStartHour, blockedStartMinute,
                         blockedEndHour, blockedEndMinute, eyeRestIntervalMinutes, eyeRestRestMinutes, preferences,
                     ),
@@ -193,7 +193,7 @@ fun ChildRuleSettingsScreen(context: Context, preferences: AppPreferences, devic
                     modifier = Modifier.weight(1f),
                 ) { Text(stringResource(R.string.instant_lock)) }
                 OutlinedButton(
-                    onClick = ChildRuleSettingsScreenChildRuleSettingsScreenClosure5x1x7x2(deviceId, context, noPolicyYet, showUnlockSheet),
+                    onClick = OpenUnlockSheetClick(deviceId, context, noPolicyYet, showUnlockSheet),
                     enabled = !saving.value,
                     modifier = Modifier.weight(1f),
                 ) { Text(stringResource(R.string.instant_unlock)) }
@@ -216,12 +216,12 @@ fun ChildRuleSettingsScreen(context: Context, preferences: AppPreferences, devic
                 Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                     EXTEND_OPTIONS.forEach { minutes ->
                         if (selectedExtendMinutes.intValue == minutes) {
-                            Button(onClick = ChildRuleSettingsScreenChildRuleSettingsScreenClosure7x1x1x1x1x1(minutes, selectedExtendMinutes), modifier = Modifier.fillMaxWidth()) {
-                                ChildRuleSettingsScreenChildRuleSettingsScreenClosure7x1x1x1x2(minutes)(this)
+                            Button(onClick = SelectedExtendOptionClick(minutes, selectedExtendMinutes), modifier = Modifier.fillMaxWidth()) {
+                                SelectedExtendOptionLabel(minutes)(this)
                             }
                         } else {
-                            OutlinedButton(onClick = ChildRuleSettingsScreenChildRuleSettingsScreenClosure7x1x1x1x3x1(minutes, selectedExtendMinutes), modifier = Modifier.fillMaxWidth()) {
-                                ChildRuleSettingsScreenChildRuleSettingsScreenClosure7x1x1x1x4(minutes)(this)
+                            OutlinedButton(onClick = ExtendOptionClick(minutes, selectedExtendMinutes), modifier = Modifier.fillMaxWidth()) {
+                                ExtendOptionLabel(minutes)(this)
                             }
                         }
                     }
@@ -275,6 +275,6 @@ private fun AppSelectDialog(context: Context, current: Set<String>, onDismiss: (
             }
         },
         confirmButton = { Button(onClick = { onConfirm(selected.value) }) { Text(stringResource(R.string.confirm)) } },
-        dismissButton = { ChildRuleSettingsScreenChildRuleSettingsScreenClosure4x1(onDismiss)() },
+        dismissButton = { RuleSettingsCloseButton(onDismiss)() },
     )
 }

@@ -1,0 +1,14 @@
+package com.peldarix.screentimeguardian.ui.policy
+
+import androidx.compose.runtime.MutableState
+
+internal class CancelRemoveChildClick(
+    private val showRemoveConfirm: MutableState<Boolean>
+) : Function0<Unit> {
+    /**
+     * Closes the remove-confirm dialog without sending any request.
+     */
+    override fun invoke() {
+        showRemoveConfirm.value = false
+    }
+}
