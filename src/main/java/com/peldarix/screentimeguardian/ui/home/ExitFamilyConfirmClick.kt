@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * Confirm handler for leaving the family. When needsPassword is set, the typed password must
  * verify before anything is applied, and needsPassword is also passed on to applyExitFamily.
  */
-internal class ExitFamilyConfirmClick(private val scope: CoroutineScope, private val needsPassword: Boolean, private val context: Context, private val onDismiss: () -> Unit, private val preferences: AppPreferences, private val passwordState: MutableState<String>, private val errorState: MutableState<String?>) : Function0<Unit> {
+internal class ExitFamilyConfirmClick(private val scope: CoroutineScope, private val needsPassword: Boolean, private val context: Context, private val onDismiss: () -> Unit, private val preferences: AppPreferences, private val passwordState: MutableState<String>, private val errorState: MutableState<String?>) : () -> Unit {
     override fun invoke() {
         this@ExitFamilyConfirmClick.scope.launch {
             if (this@ExitFamilyConfirmClick.needsPassword) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class SetupPasswordConfirmClick(private val scope: CoroutineScope, private val passwordState: MutableState<String>, private val confirmPasswordState: MutableState<String>, private val errorState: MutableState<String?>, private val preferences: AppPreferences, private val onComplete: () -> Unit) : Function0<Unit> {
+internal class SetupPasswordConfirmClick(private val scope: CoroutineScope, private val passwordState: MutableState<String>, private val confirmPasswordState: MutableState<String>, private val errorState: MutableState<String?>, private val preferences: AppPreferences, private val onComplete: () -> Unit) : () -> Unit {
     override fun invoke() {
         // Both fields are checked here, before any coroutine is launched. A password of 5
         // characters fails, and so does an empty confirmation field.

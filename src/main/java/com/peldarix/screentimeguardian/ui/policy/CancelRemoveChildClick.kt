@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 internal class CancelRemoveChildClick(
     private val showRemoveConfirm: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Closes the remove-confirm dialog without sending any request.
      */

@@ -18,7 +18,7 @@ internal class RemoveChildDeviceClick(
     private val childDeviceId: String,
     private val familyCode: String,
     private val showRemoveConfirm: MutableState<Boolean>
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * Sets removing for the whole request; the finally block always clears it and closes the
      * confirm dialog, on success, HTTP error or exception alike.

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal class PaywallScreenProductCardClosure1x1x1x1x1(
+internal class ProductBadgeText(
     private val badge: String
 ) : @Composable () -> Unit {
     @Composable

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.peldarix.screentimeguardian.domain.SubscriptionStore
 import com.android.billingclient.api.ProductDetails
 
-internal class PaywallScreenPaywallScreenClosure4x1x3(
+internal class BuyYearlyClick(
     private val activity: Activity?,
     private val subscriptionStore: SubscriptionStore,
     private val yearly: ProductDetails

@@ -2,7 +2,7 @@ package com.peldarix.screentimeguardian.ui.subscription
 
 import com.peldarix.screentimeguardian.domain.SubscriptionStore
 
-internal class PaywallScreenPaywallScreenClosure4x1x7(
+internal class RestorePurchasesClick(
     private val subscriptionStore: SubscriptionStore
 ) : () -> Unit {
     /**

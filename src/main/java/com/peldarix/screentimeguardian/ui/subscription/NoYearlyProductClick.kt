@@ -3,7 +3,7 @@ package com.peldarix.screentimeguardian.ui.subscription
 /**
  * No-op click handler; tapping does nothing.
  */
-internal object PaywallScreenPaywallScreenClosure4x1x4 : () -> Unit {
+internal object NoYearlyProductClick : () -> Unit {
     override fun invoke() {
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.peldarix.screentimeguardian.data.api.RetrofitClient
 import kotlinx.coroutines.CoroutineScope
 
-internal class PaywallScreenPaywallScreenClosure2x1x1(
+internal class LoadSubscriptionPricesTask(
     private val refMonthly: MutableState<String?>,
     private val refYearly: MutableState<String?>
 ) : suspend (CoroutineScope) -> Unit {

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.peldarix.screentimeguardian.domain.SubscriptionStore
 import com.android.billingclient.api.ProductDetails
 
-internal class PaywallScreenPaywallScreenClosure4x1x5(
+internal class BuyMonthlyClick(
     private val activity: Activity?,
     private val subscriptionStore: SubscriptionStore,
     private val monthly: ProductDetails

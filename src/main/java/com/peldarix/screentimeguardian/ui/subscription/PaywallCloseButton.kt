@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
-internal class PaywallScreenPaywallScreenClosure3x1(
+internal class PaywallCloseButton(
     private val onDismiss: () -> Unit
 ) : @Composable () -> Unit {
     @Composable
