@@ -7,7 +7,6 @@ class BaseUrlFlowCollector(private val collector: FlowCollector<String>) : FlowC
     suspend override fun emit(value: Preferences) = run {
         // An unset URL comes through as the empty string, never null; callers must check for
         // emptiness.
-        val url = value[AppPreferences.KEY_BASE_URL] ?: ""
-        collector.emit(url)
+        collector.emit(value[AppPreferences.KEY_BASE_URL] ?: "")
     }
 }

@@ -6,7 +6,6 @@ import kotlinx.coroutines.flow.FlowCollector
 class ClockUntrustedFlowCollector(private val collector: FlowCollector<Boolean>) : FlowCollector<Preferences> {
     suspend override fun emit(value: Preferences) = run {
         // Until the flag is written, the clock is reported as trusted (false).
-        val untrusted = value[AppPreferences.KEY_CLOCK_UNTRUSTED] ?: false
-        collector.emit(untrusted)
+        collector.emit(value[AppPreferences.KEY_CLOCK_UNTRUSTED] ?: false)
     }
 }

@@ -6,7 +6,6 @@ import kotlinx.coroutines.flow.FlowCollector
 class UnlockFailCountFlowCollector(private val collector: FlowCollector<Int>) : FlowCollector<Preferences> {
     suspend override fun emit(value: Preferences) = run {
         // No stored count means zero failures, so a fresh install starts with a clean count.
-        val count = value[AppPreferences.KEY_UNLOCK_FAIL_COUNT] ?: 0
-        collector.emit(count)
+        collector.emit(value[AppPreferences.KEY_UNLOCK_FAIL_COUNT] ?: 0)
     }
 }

@@ -11,6 +11,6 @@ class UnlockRateLimitMaxRequestsCollector(
      * Missing key falls back to 3 requests; a stored 0 is passed through unchanged, not replaced.
      */
     override suspend fun emit(value: Preferences) {
-        collector.emit(value[AppPreferences.KEY_UNLOCK_RATE_LIMIT_MAX_REQUESTS] ?: 3)
+        collector.emit(value[AppPreferences.KEY_UNLOCK_RATE_LIMIT_MAX_REQUESTS] ?: AppPreferences.DEFAULT_UNLOCK_RATE_LIMIT_MAX_REQUESTS)
     }
 }

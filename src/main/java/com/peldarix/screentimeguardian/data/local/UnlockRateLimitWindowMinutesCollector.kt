@@ -12,6 +12,6 @@ class UnlockRateLimitWindowMinutesCollector(
      * requests per hour.
      */
     override suspend fun emit(value: Preferences) {
-        collector.emit(value[AppPreferences.KEY_UNLOCK_RATE_LIMIT_WINDOW_MINUTES] ?: 60)
+        collector.emit(value[AppPreferences.KEY_UNLOCK_RATE_LIMIT_WINDOW_MINUTES] ?: AppPreferences.DEFAULT_UNLOCK_RATE_LIMIT_WINDOW_MINUTES)
     }
 }
